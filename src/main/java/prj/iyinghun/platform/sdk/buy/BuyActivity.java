@@ -1,0 +1,278 @@
+package prj.iyinghun.platform.sdk.buy;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import prj.iyinghun.platform.sdk.common.HttpParam;
+import prj.iyinghun.platform.sdk.common.UIManager;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.statistics.CrashReporter;
+import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
+
+/**
+ * Native payment page. It shows the order from the order_info extra, lets the user pick pay type 1
+ * or 20, and reports the outcome through the callback stored in BuyManager.
+ */
+public class BuyActivity extends Activity implements View.OnClickListener {
+
+	/**
+	 * params
+	 */
+	private static String ORDER_INFO_KEY = "order_info";
+
+	/**
+	 * statics
+	 */
+	private static boolean paying = false;
+
+	/**
+	 * fields
+	 */
+	private TextView titleView;
+	private TextView aliTextView;
+	private TextView wxTextView;
+	private TextView productNameView;
+	private TextView amountView;
+	
+	private ImageView aliIconView;
+	private ImageView wxIconView;
+	private ImageView aliSelectView;
+	private ImageView wxSelectView;
+	
+	private RelativeLayout aliLayout;
+	private RelativeLayout wxLayout;
+	
+	private Button okButton;
+	private Button closeButton;
+	
+	/**
+	 * Defaults to 1, matching the selectPayType(1) call after a successful parse.
+	 */
+	private int payType = 1;
+	private int amount = -1;
+	Activity activity;
+
+	private String tag = getClass().getSimpleName();
+	private HashMap<String, Object> orderParams;
+	/**
+	 * Static so the Runnable and dismissProgress can reach it. Like paying, it is shared by every
+	 * instance of this page.
+	 */
+	static ProgressDialog progressDialog;
+
+	/**
+	 * Maps 1 and 20 to JavaInterface types 1000 and 2000. Other values set nothing.
+	 */
+	static PayType.BuyType toBuyType(int payType) {
+		if(payType==1){
+			JavaInterface.setType(1000);
+		}else if(payType==20){
+			JavaInterface.setType(2000);
+		}
+		return PayType.BuyType.UNKNOWN;
+	}
+
+	/**
+	 * Pay type codes used by onClick and selectPayType. They must match the values toBuyType
+	 * recognises.
+	 */
+	final class BuyTypes {
+		private static final int ALI_TYPE = 1;
+		private static final int WX_TYPE = 20;
+
+		private BuyActivity activity;
+
+		private BuyTypes(){
+
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Order matters: views must be bound before parseOrder fills them.
+		activity = this;
+		setContentView(UIManager.getLayout(BuyActivity.this, "iyh_activity_buy"));
+		bindViews();
+		parseOrder();
+	}
+
+	private void bindViews() {
+		titleView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_buy_head_title"));
+		aliTextView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_ali_text"));
+		wxTextView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_wx_text"));
+		
+		productNameView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_product_name"));
+		amountView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_product_amount"));
+		
+		aliIconView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_ali_icon"));
+		wxIconView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_wx_icon"));
+		
+		aliSelectView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_ali_buyment_select"));
+		wxSelectView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_wx_buyment_select"));
+		
+		aliLayout = (RelativeLayout) findViewById(UIManager.getID(BuyActivity.this, "iyh_ali_view"));
+		wxLayout = (RelativeLayout) findViewById(UIManager.getID(BuyActivity.this, "iyh_wx_view"));
+		
+		okButton = (Button) findViewById(UIManager.getID(BuyActivity.this, "iyh_btn_ok"));
+		closeButton = (Button) findViewById(UIManager.getID(BuyActivity.this, "iyh_btn_close"));
+		
+		aliLayout.setOnClickListener(this);
+		wxLayout.setOnClickListener(this);
+		okButton.setOnClickListener(this);
+		closeButton.setOnClickListener(this);
+	}
+
+	private void parseOrder() {
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
+		try {
+			// A missing extras bundle or order_info throws here and takes the failure branch
+			// below.
+			String orderInfo = bundle.getString(ORDER_INFO_KEY);
+			JSONObject jsonData = new JSONObject(orderInfo);
+
+			orderParams = HttpParam.jsonToMap(jsonData);
+			if (null == orderParams) {
+				// Both failure paths close the page and report code 33 to the game callback.
+				finish();
+				MyCommon.showText(activity, "订单数据为空");
+				JSONObject retL = MyCommon.jsonData("创建订单失败,订单数据为空", "", 33, tag + ",onBackPressed()");
+				BuyManager.getInstance().getCallback().onFinished(33, retL);
+				CrashReporter.getInstance().uploadErrInfo("原生支付-订单数据为空", "获取订单数据为空", true);
+			} else {
+				// product_name and amount are required. A missing key throws and takes the failure
+				// branch.
+				String productName = orderParams.get("product_name").toString();
+				amount = Integer.valueOf(orderParams.get("amount").toString());
+		
+                productNameView.setText(productName);
+                // amount is divided by 100, so 600 displays as 6.0.
+                amountView.setText(String.valueOf(amount/100.0));
+                
+				titleView.setText(URLDecoder.decode("%E5%85%85%E5%80%BC%E4%B8%AD%E5%BF%83", "UTF-8"));
+				aliTextView.setText(URLDecoder.decode("%E6%94%AF%E4%BB%98%E5%AE%9D", "UTF-8"));
+				wxTextView.setText(URLDecoder.decode("%E5%BE%AE%E4%BF%A1%E6%94%AF%E4%BB%98", "UTF-8"));
+				okButton.setText(URLDecoder.decode("%E7%A1%AE%E5%AE%9A%E5%85%85%E5%80%BC", "UTF-8"));
+				
+				aliIconView.setImageDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_buy_type_icon_01.png"));
+				wxIconView.setImageDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_buy_type_icon_02.png"));
+				
+				closeButton.setBackgroundDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_btn_close.png"));
+				
+				selectPayType(1);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+			finish();
+			MyCommon.showText(activity, "订单数据异常");
+			JSONObject retL = MyCommon.jsonData("创建订单失败,订单数据异常", "", 33, tag + ",onBackPressed()");
+			BuyManager.getInstance().getCallback().onFinished(33, retL);
+			CrashReporter.getInstance().reportThrowableWithFlag("原生支付-订单数据异常", e, true);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int resId = v.getId();
+		if (resId == aliLayout.getId()) {
+			payType = BuyTypes.ALI_TYPE;
+			selectPayType(payType);
+		}
+		if(resId == wxLayout.getId()){
+			payType = BuyTypes.WX_TYPE;
+			selectPayType(payType);
+		}
+
+		if (resId == okButton.getId()) {
+			final int type = payType;
+			// The parsed map is serialised again, so the payer receives the same fields that
+			// order_info carried.
+			final String orderJson = HttpParam.map2JsonString(orderParams);
+			invokePay(type,orderJson);
+		}
+		// Closing counts as a cancel and reports code 34.
+		if(resId == closeButton.getId()){
+			finish();
+			BuyManager.getInstance().getCallback().onFinished(34, buildMsgJson("支付取消"));
+		}
+	}
+
+	private void selectPayType(int type) {
+		// Both marks are reset first, so at most one is highlighted. An unknown type leaves none
+		// selected.
+		aliSelectView.setBackgroundDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_buyment_unselect.png"));
+		wxSelectView.setBackgroundDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_buyment_unselect.png"));
+		if (type == BuyTypes.ALI_TYPE) {
+			aliSelectView.setBackgroundDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_buyment_select.png"));
+		}
+		else if(type == BuyTypes.WX_TYPE){
+			wxSelectView.setBackgroundDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_buyment_select.png"));
+		}
+	}
+	
+	private void invokePay(final int payType, final String orderJson) {
+		// 支付进行中时忽略重复点击
+		if (!paying) {
+			paying = true;
+			// paying is static, so a second instance of the page also waits until dismissProgress
+			// resets it.
+			runOnUiThread(new BuyActivity$1(this, payType, orderJson));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Forwards the resume to the payer chosen in the last invokePay2.
+		BuyManager.getInstance().notifyResume(this);
+		
+	}
+
+	public static void dismissProgress() {
+		try {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				// paying is cleared only here, and only while the dialog is showing.
+				paying = false;
+				progressDialog.dismiss();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// The page closes first, then cancel code 34 is reported.
+		super.onBackPressed();
+		JSONObject retO = MyCommon.jsonData("支付取消", "", 34, tag + ",onBackPressed()");
+		BuyManager.getInstance().getCallback().onFinished(34, retO);
+	}
+	
+	public static JSONObject buildMsgJson(String message) {
+		JSONObject ret = new JSONObject();
+		try {
+			// msg is always present. It stays empty for a null or empty message.
+			ret.put("msg", "");
+			if (!TextUtils.isEmpty(message))
+				ret.put("msg", message);
+		} catch (Exception e) {
+
+		}
+		return ret;
+	}
+
+}
