@@ -25,7 +25,7 @@ import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.MiitUtils;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 import prj.iyinghun.platform.sdk.realname.VerifNameLimitHelper;
 import prj.iyinghun.platform.sdk.statistics.CrashReporter;
 import prj.iyinghun.platform.sdk.statistics.PeriodStatistics;
@@ -755,7 +755,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             String serverId = orderInfo.get("server_id").toString();
             String cpOrderId = orderInfo.get("cp_order_id").toString();
 
-            StatisticsUploader.getInstance().reportOrder(roleUid, serverId, price, cpOrderId);
+            StatisticsUploader.getInstance().uploadXiaoDan(serverId, roleUid, price, cpOrderId);
         }
 
         // Routing works like this. A pure channel buys directly. "bingniao" or channel B first

@@ -97,7 +97,7 @@ public class ChildProtectDialogManager {
     private void showChildProtectHint(boolean isCover,  ChildProtectHintEntity entity) {
         //强行覆盖弹框的处理
         if (isCover) {
-            String contentHint = "";
+            CharSequence contentHint = "";
             String cancelHint = "取消";
             String sureHint = "";
             // When no dialog exists yet, the cancel text defaults to the regulation notice instead
@@ -133,7 +133,7 @@ public class ChildProtectDialogManager {
                 bnHintDialog =  new HintDialog(entity.context);
             }
 
-            String contentHint = "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
+            CharSequence contentHint = "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
             String cancelHint = "";
             String sureHint = "";
             if (!TextUtils.isEmpty(entity.contentHint)) {

@@ -5,7 +5,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 import prj.iyinghun.platform.sdk.realname.view.HintDialog;
 

@@ -268,7 +268,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                         int times = getVnTimesFromNative(1);
                         showLog("get visitor times form native is " + times + " and max " + visitor_tip_cnt);
                         if (visitor_tip_cnt >= 0 && times >= 0 && times < visitor_tip_cnt) {
-                            String noticeContent = VerifyNameV3JointHelper.getVisitorStartHint(limit_hour);
+                            CharSequence noticeContent = VerifyNameV3JointHelper.getVisitorStartHint(limit_hour);
                             verifiName(MODE_VISITOR_START, noticeContent);
                         } else {
                             this.startTime();
@@ -470,7 +470,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
             if (!isInterrupt) {
                 for (int i = 0; i < tipmins.size(); i++) {
                     if (entity.totalMinute == limit_hour * 60 - tipmins.get(i)) {
-                        String mag = VerifyNameV3JointHelper.getVisitorTimeWillHint(limit_hour, entity.totalMinute);
+                        CharSequence mag = VerifyNameV3JointHelper.getVisitorTimeWillHint(limit_hour, entity.totalMinute);
                         verifiName(MODE_VISITOR_WEAK_TIPS, mag);
                     }
                 }
@@ -949,7 +949,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         if (!isInterrupt) {
             for (int i = 0; i < childTipMins.size(); i++) {
                 if (entity.totalMinute == child_limit_hour * 60 - childTipMins.get(i)) {
-                    String mag = VerifyNameV3JointHelper.getCpPlaytimeWeakHint(child_limit_hour, entity.totalMinute);
+                    CharSequence mag = VerifyNameV3JointHelper.getCpPlaytimeWeakHint(child_limit_hour, entity.totalMinute);
                     showChildOvertimeHint(MODE_PLAYTIME_WEAK_TIPS, mag);
                 }
             }

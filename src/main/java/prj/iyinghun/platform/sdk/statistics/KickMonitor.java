@@ -11,12 +11,12 @@ import okhttp3.Response;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.common.Log;
-import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
-import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
 
 //踢下线定时器
 public final class KickMonitor{

@@ -195,7 +195,7 @@ public final class PeriodStatistics {
       try {
         Log.d("[SD Card] : start Sava periodTime Data");
         if (Environment.getExternalStorageState().equals("mounted")) {
-          JSONObject allData = PeriodTimeStore.loadPeriodTimeData();
+          JSONObject allData = PeriodTimeStore.readPeriodData();
           if (allData == null) {
             allData = new JSONObject();
           }
@@ -208,7 +208,7 @@ public final class PeriodStatistics {
           // The file maps appId to a string of uid -> seconds. It is rewritten on every tick.
           appData.put(uid, elapsedTime);
           allData.put(ChannelManager.getInstance().getAppID(), appData.toString());
-          String dirPath = Environment.getExternalStorageDirectory() + "/jaltano/data";
+          String dirPath = Environment.getExternalStorageDirectory() + "/examplesdk/data";
           File dir = new File(dirPath);
           if (!dir.exists()) {
             dir.mkdirs();

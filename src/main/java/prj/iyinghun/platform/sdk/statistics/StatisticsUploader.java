@@ -16,13 +16,13 @@ import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.MiitUtils;
 import prj.iyinghun.platform.sdk.common.ScreenUtils;
 import prj.iyinghun.platform.sdk.common.TimeUtil;
-import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 import prj.iyinghun.platform.sdk.network.IntenetUtil;
-import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
-import prj.iyinghun.platform.sdk.network.OkHttpInfo;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
+import com.jaltano.nativecrashcatching.entity.OkHttpInfo;
 
 /**
  * Sends statistics events as protobuf messages, Base64-encoded into the query string of a GET. It

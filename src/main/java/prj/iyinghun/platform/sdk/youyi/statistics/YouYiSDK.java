@@ -15,11 +15,11 @@ import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.advert.entity.AdvertEntity;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
-import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
+import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
-import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
-import prj.iyinghun.platform.sdk.network.OkHttpInfo;
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
+import com.jaltano.nativecrashcatching.entity.OkHttpInfo;
 import prj.iyinghun.platform.sdk.statistics.CrashReporter;
 
 /**
