@@ -54,8 +54,16 @@ public class UserInfo {
         return real_name;
     }
 
+    public void setReal_name(String real_name) {
+        this.real_name = real_name;
+    }
+
     public String getIdCard() {
         return idCard;
+    }
+
+    public void setIdCard(String idCard) {
+        this.idCard = idCard;
     }
 
     /** Whether the channel's real-name facts changed and are to be sent on. */
@@ -66,6 +74,10 @@ public class UserInfo {
     /** The account's play-time rules (the "verify_v3" block of its info); null until known. */
     public InfoVerifyV3 getInfoVerify_v3() {
         return infoVerify_v3;
+    }
+
+    public void setInfoVerify_v3(InfoVerifyV3 infoVerify_v3) {
+        this.infoVerify_v3 = infoVerify_v3;
     }
 
     public ChannelRealNameInfo getChannelRealNameInfo() {
