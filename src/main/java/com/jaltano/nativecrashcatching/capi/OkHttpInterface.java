@@ -9,8 +9,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Turns OkHttp's callbacks into onSuccess(httpCode, call, response, body text) for a 2xx answer and
- * onFailure(code, call, message) otherwise; -1 marks a request that got no answer. Both run on
- * OkHttp's thread.
+ * onFailure(code, call, message) otherwise; -1 marks a request that got no answer or no readable
+ * body. Both run on OkHttp's thread.
  */
 public abstract class OkHttpInterface implements Callback {
 
@@ -30,10 +30,13 @@ public abstract class OkHttpInterface implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) {
         String data;
         try (ResponseBody body = response.body()) {
             data = body == null ? "" : body.string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
         }
         if (response.isSuccessful()) {
             onSuccess(response.code(), call, response, data);

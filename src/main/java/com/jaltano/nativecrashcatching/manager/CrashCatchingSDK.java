@@ -54,9 +54,8 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             return;
         }
 
-        // initContext is claimed before the field checks, so any later call is turned away as a
-        // repeat, even if this call goes on to fail validation.
-        if (initContext == null) {
+        // Only a successful init counts as done, so a call that failed validation may be repeated.
+        if (!isInit) {
             initContext = activity;
         } else {
             LogUtil.d(TAG + "请勿重复初始化");

@@ -14,7 +14,12 @@ public class SDKApi {
         return instance;
     }
 
+    /**
+     * Calls back exactly once; a request that can't be built (get returns null) fails with -1.
+     */
     public void upLoadErrMsg(String url, OkHttpInterface.CallBack callBack) {
-        OkHttpClientInstance.getInstance().get(url, null, callBack);
+        if (OkHttpClientInstance.getInstance().get(url, null, callBack) == null) {
+            callBack.onFailure(-1, null, "调用网络请求错误");
+        }
     }
 }

@@ -194,7 +194,8 @@ public class OkHttpClientInstance {
         public void onSuccess(final int code, final Call call, final Response response, final String data) {
             try {
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject jSONObject = new JSONObject(data);
+                    // A body that is not a JSON object counts as one with no "ret".
+                    JSONObject jSONObject = data.trim().startsWith("{") ? new JSONObject(data) : new JSONObject();
                     int ret = jSONObject.optInt("ret", -1);
                     // -999 turns off the "ret" check. Otherwise a body whose "ret" differs from
                     // the expected value (missing counts as -1) is re-sent until the retry limit
