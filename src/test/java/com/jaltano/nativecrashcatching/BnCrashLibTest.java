@@ -1,5 +1,6 @@
 package com.jaltano.nativecrashcatching;
 
+import android.app.Application;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,12 +41,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Uploads through BnCrashLib against a local server; init and the crash handler: JavaCrashHandlerTest. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone, without the platform's YH_Application
 public class BnCrashLibTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Queue<String> replies = new ConcurrentLinkedQueue<>(); // "status body"; then 200 {"ret":0}

@@ -1,5 +1,6 @@
 package com.jaltano.nativecrashcatching;
 
+import android.app.Application;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -54,6 +56,7 @@ public class JavaCrashHandlerTest {
 
     /** Run only by the test above, in its own JVM (surefire skips nested classes). */
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = Application.class) // the library alone, without the platform's YH_Application
     public static class Child {
         @Test
         public void initThenCrashOnAThread() throws Exception {

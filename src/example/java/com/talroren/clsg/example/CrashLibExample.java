@@ -1,5 +1,6 @@
 package com.talroren.clsg.example;
 
+import android.app.Application;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * it gets, the Base64 protobuf query decoded to fields.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the library alone, without the platform's YH_Application
 public class CrashLibExample {
     private final AtomicInteger done = new AtomicInteger();
 
