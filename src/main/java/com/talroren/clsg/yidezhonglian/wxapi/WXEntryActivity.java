@@ -45,6 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private Handler userHandler;
 	private JSONObject userInfo;
 	private static String openId;
+	private String userInfoUrl;
 
 	/**
 	 * Each placeholder is swapped for the URL-encoded value. The result is also kept in the static
@@ -63,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	// 请求Token信息
-	private void requestAccessToken() {
+	public void requestAccessToken() {
 		try {
 			
 			//向服务器请求第三方登录信息
@@ -114,11 +115,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public Runnable userRunnable = new UserInfoRunnable(this);
 
 	// 请求用户信息
-	private void requestUserInfo() {
+	public void requestUserInfo() {
 		try {
 			
 			
-			String info = HttpUtil.getInstance().request(openId);
+			String info = HttpUtil.getInstance().request(userInfoUrl);
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -131,8 +132,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	private void startUserInfoFlow(String token) {
-		
+	public void startUserInfoFlow(String token) {
+		// 用token应答里的access_token和openid拼出用户信息URL
+		try {
+			JSONObject reply = new JSONObject(token);
+			userInfoUrl = buildUserInfoUrl(reply.getString("access_token"), reply.getString("openid"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// 获取用户信息后所要进行的动作
 		initUserHandler();
@@ -203,11 +210,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// The return value is not used; the URL lives on in accessTokenUrl.
 			buildAccessTokenUrl(code);
 
+			// 获取token后所要做的动作
+			initTokenHandler();
 			// 获取token
 			tokenThread = new Thread(tokenRunnable);
 			tokenThread.start();
-			// 获取token后所要做的动作
-			initTokenHandler();
 			break;
 		default:
 			BaseApplication.resultCode = 401 ;

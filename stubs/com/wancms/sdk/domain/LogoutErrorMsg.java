@@ -1,0 +1,10 @@
+// Stand-in for the Wancms channel SDK (com.wancms.sdk), which can't be had here; written from its callers.
+package com.wancms.sdk.domain;
+
+public class LogoutErrorMsg {
+    public String msg;
+
+    public LogoutErrorMsg(String msg) {
+        this.msg = msg;
+    }
+}

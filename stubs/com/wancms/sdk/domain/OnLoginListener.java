@@ -1,0 +1,8 @@
+// Stand-in for the Wancms channel SDK (com.wancms.sdk), which can't be had here; written from its callers.
+package com.wancms.sdk.domain;
+
+public interface OnLoginListener {
+    void loginSuccess(LogincallBack logincallBack);
+
+    void loginError(LoginErrorMsg loginerrormsg);
+}
