@@ -10,12 +10,13 @@ import prj.iyinghun.platform.sdk.YH_Application;
 
 public class AppInfo {
 
-    /** Package, version name and version code of the game. */
+    /** Package, version name and version code of the game ("" for a value the manifest lacks). */
     public static HashMap<String, String> getAppInfo() {
         HashMap<String, String> map = new HashMap<>();
         Context context = YH_Application.context;
         map.put("package_name", ApkInfo.getApkPackageName(context));
-        map.put("version_name", ApkInfo.getApkVersion(context));
+        String versionName = ApkInfo.getApkVersion(context);
+        map.put("version_name", versionName == null ? "" : versionName);
         map.put("version_code", String.valueOf(ApkInfo.getVersionCode(context)));
         return map;
     }

@@ -1,13 +1,16 @@
 package prj.iyinghun.platform.sdk.manager;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
- * Shows the platform's exit dialog on the game's activity; confirming answers 27.
+ * Shows the platform's exit dialog on the game's activity; confirming answers 27, cancelling only
+ * closes the dialog.
  */
-public class YH_Platform$3 implements Runnable {
+public class YH_Platform$3 implements Runnable, DialogInterface.OnClickListener {
 
     private final YH_Platform platform;
     private final Activity activity;
@@ -21,6 +24,17 @@ public class YH_Platform$3 implements Runnable {
 
     @Override
     public void run() {
-        // TODO(core)
+        new AlertDialog.Builder(activity)
+                .setTitle("退出游戏")
+                .setMessage("确定要退出游戏吗？")
+                .setPositiveButton("确定", this)
+                .setNegativeButton("取消", null)
+                .show();
+    }
+
+    /** The confirm button. */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
     }
 }
