@@ -1,9 +1,12 @@
 package prj.iyinghun.platform.sdk.buy;
 
 import prj.iyinghun.platform.sdk.buy.product.ProductPayer;
+import prj.iyinghun.platform.sdk.buy.product.WapPayer;
 
 /**
- * The pay methods and the payer that serves each.
+ * The pay methods and the payer that serves each. Both pages name the method through
+ * JavaInterface's type (1000 Alipay, 2000 WeChat) and pass UNKNOWN here, so one payer serves
+ * them all and reads that type itself.
  */
 public class PayType {
 
@@ -11,12 +14,12 @@ public class PayType {
         UNKNOWN
     }
 
+    /** Forgets an order that an earlier payment left waiting for its result. */
     public static void reset() {
-        // TODO(pay)
+        WapPayer.forgetWaitingOrder();
     }
 
     public static ProductPayer create(BuyType buyType) {
-        // TODO(pay)
-        return null;
+        return buyType == BuyType.UNKNOWN ? new WapPayer() : null;
     }
 }

@@ -5,10 +5,13 @@ import com.jaltano.nativecrashcatching.capi.OkHttpInterface;
 import okhttp3.Call;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
- * Reply of the pay switch (IS_OPEN_URL): 48 when the platform's own pay page is open.
+ * Reply of the pay switch (IS_OPEN_URL): 48 when the platform's own pay page is open, 49
+ * otherwise.
  */
 public class YH_Platform$11 implements OkHttpInterface.CallBack {
 
@@ -22,11 +25,17 @@ public class YH_Platform$11 implements OkHttpInterface.CallBack {
 
     @Override
     public void onSuccess(int code, Call call, Response response, String data) {
-        // TODO(core/pay)
+        JSONObject reply = YH_Platform.replyData(data);
+        if (reply != null && reply.optInt("is_open", 0) == 1) {
+            callback.onFinished(48, reply);
+        } else {
+            callback.onFinished(49, MyCommon.jsonMsg(YH_Platform.replyMsg(data, "平台支付未开启")));
+        }
     }
 
     @Override
     public void onFailure(int code, Call call, String message) {
-        // TODO(core/pay)
+        // The switch could not be read: the order goes the channel's way.
+        callback.onFinished(49, MyCommon.jsonMsg("支付开关获取失败 : " + message));
     }
 }

@@ -287,8 +287,9 @@ public class YH_Platform {
         UserInfo.getInstance().Logout();
     }
 
+    /** The platform's own pay page (native or web, as the init reply says) takes the order and answers. */
     public void buy(Activity activity, HashMap<String, Object> orderInfo, ICallback callback) {
-        // TODO(pay): BuyManager.startBuy
+        prj.iyinghun.platform.sdk.buy.BuyManager.getInstance().startBuy(activity, orderInfo, callback);
     }
 
     public void showGameSpirit(Activity activity) {
@@ -379,7 +380,8 @@ public class YH_Platform {
         StatisticsUploader.getInstance().uploadData("CONSUME", roleInfo, itemInfo);
     }
 
+    /** A payment that did not go through (33, 34, 37) is reported with the SDK's error events. */
     public void onPayFail(Activity activity, HashMap<String, Object> info) {
-        // TODO(pay)
+        prj.iyinghun.platform.sdk.statistics.CrashReporter.getInstance().uploadErrInfo("支付-支付未完成", MyCommon.mapJsonString(info), true);
     }
 }

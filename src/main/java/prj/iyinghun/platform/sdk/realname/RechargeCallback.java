@@ -52,6 +52,7 @@ final class RechargeCallback implements OkHttpInterface.CallBack{
                         @Override
                         public void clickRight() {
                             bnHintDialog.closeDialog();
+                            helper.getErrorResult(errorMsg);
                         }
                     });
                     bnHintDialog.showDialog();

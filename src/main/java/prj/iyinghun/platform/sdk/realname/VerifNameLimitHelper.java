@@ -2,7 +2,14 @@ package prj.iyinghun.platform.sdk.realname;
 
 import android.app.Activity;
 
+import com.jaltano.nativecrashcatching.network.OkHttpClientInstance;
+
 import java.util.HashMap;
+
+import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.manager.COMMON_URL;
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 
 /**
  * Asks the server whether the account may pay this order (the minors' spending limit).
@@ -27,8 +34,15 @@ public class VerifNameLimitHelper {
         this.listener = listener;
     }
 
+    /** Posts the order to PRE_REQUEST; the reply (RechargeCallback) tells the listener. */
     public void getLimitResult(int payType) {
-        // TODO(pay): post the order to PRE_REQUEST with new RechargeCallback(this, payType)
+        HashMap<String, Object> params = new HashMap<>(orderInfo);
+        params.put("gameId", ChannelManager.getInstance().getGameID());
+        params.put("channelId", ChannelManager.getInstance().getChannelID());
+        params.put("appId", ChannelManager.getInstance().getAppID());
+        params.put("userId", UserInfo.getInstance().getUid());
+        params.put("sign", MyCommon.getSign(params));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.PRE_REQUEST, params, new RechargeCallback(this, payType));
     }
 
     void getSuccessResult() {
