@@ -67,6 +67,10 @@ public class PayJobsTest {
     private final List<HashMap<String, Object>> billed = new ArrayList<>();
     private Activity activity;
 
+    /**
+     * The game as init and sign-in leave it: initialised, signed in on its activity (uid 10001), the
+     * init reply's settings kept by the backend (initReply), and a channel that bills unpaid.
+     */
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
