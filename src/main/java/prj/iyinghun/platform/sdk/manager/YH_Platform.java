@@ -23,10 +23,12 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.realname.VerifyNameHelper;
 import prj.iyinghun.platform.sdk.realname.VerifyNameV3Helper;
 import prj.iyinghun.platform.sdk.realname.VerifyNameV3Manager;
+import prj.iyinghun.platform.sdk.realname.view.RealNameDialog;
 import prj.iyinghun.platform.sdk.statistics.KickMonitor;
 import prj.iyinghun.platform.sdk.statistics.PeriodStatistics;
 import prj.iyinghun.platform.sdk.statistics.StatisticsUploader;
 import prj.iyinghun.platform.sdk.ui.UpdateView;
+import prj.iyinghun.platform.sdk.ui.webview.WebViewActivity;
 import prj.iyinghun.platform.sdk.youyi.statistics.YouYiSDK;
 
 /**
@@ -262,8 +264,35 @@ public class YH_Platform {
         }
     }
 
+    /** The platform's real-name form: 1 and the account's info once bound, 0 when closed. */
     public void showRealName(Activity activity, ICallback callback) {
-        // TODO(realname): the platform real-name dialog (iyh_fx_real_name)
+        RealNameDialog dialog = new RealNameDialog(activity);
+        dialog.setOnRealNameListener(new RealNameAnswer(callback));
+        dialog.show();
+    }
+
+    /** Answers showRealName from the form. */
+    private static final class RealNameAnswer implements RealNameDialog.OnRealNameListener {
+        private final ICallback callback;
+
+        RealNameAnswer(ICallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onBound(JSONObject data) {
+            try {
+                data.put("msg", "实名认证成功");
+            } catch (Exception e) {
+                Log.e("showRealName : " + e);
+            }
+            callback.onFinished(1, data);
+        }
+
+        @Override
+        public void onClose() {
+            callback.onFinished(0, MyCommon.jsonMsg("取消实名认证"));
+        }
     }
 
     public void getUserInfo(Activity activity, ICallback callback) {
@@ -292,11 +321,18 @@ public class YH_Platform {
     }
 
     public void showGameSpirit(Activity activity) {
-        // TODO(realname): WebViewActivity on ChannelManager.getGameSpiritUrl()
+        openPage(activity, ChannelManager.getInstance().getGameSpiritUrl());
     }
 
     public void showSvipWindow(Activity activity) {
-        // TODO(realname): WebViewActivity on ChannelManager.getSvipUrl()
+        openPage(activity, ChannelManager.getInstance().getSvipUrl());
+    }
+
+    /** Opens a platform page (the URLs come from the init reply). */
+    private static void openPage(Activity activity, String url) {
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.PARAM_URL, url);
+        activity.startActivity(intent);
     }
 
     public void exit(Activity activity, ICallback callback) {

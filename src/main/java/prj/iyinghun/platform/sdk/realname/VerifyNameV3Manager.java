@@ -350,7 +350,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                 entity.v3_times = 1;
                 entity.visitor_times = 1;
                 entity.not_adult_num = 1;
-                entity.totalMinute = 1;
+                entity.totalMinute = 0;
             }
             showLog("current time , totalMinute : " + entity.totalMinute);
             saveTimeToNative(path, uid, entity);

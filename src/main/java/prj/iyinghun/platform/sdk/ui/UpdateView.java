@@ -418,7 +418,7 @@ public final class UpdateView extends LinearLayout {
             //targetSdkVersion 为 24 及以上时使用FileProvider进行安装
             if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
                 Log.w("Android版本大于 N(7.0) ，开始使用 fileProvider 进行安装");
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = null;
                 fileProvider = ChannelManager.getInstance().getApkPackageName() + "." + fileProvider;
                 Log.d("[UpdateView] PackageName : " + fileProvider);
