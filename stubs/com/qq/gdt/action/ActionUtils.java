@@ -1,21 +1,19 @@
 package com.qq.gdt.action;
 
-import android.util.Log;
-
 /**
- * Stand-in for the GDT SDK's game-event helpers (see GDTAction): it logs each call.
+ * Stand-in for the GDT SDK's game-event helpers (see GDTAction): it logs and keeps each call.
  */
 public class ActionUtils {
 
     public static void onLogin(String type, boolean success) {
-        Log.d(GDTAction.TAG, "onLogin " + type + " " + success);
+        GDTAction.keep("onLogin " + type + " " + success);
     }
 
     public static void onCreateRole(String roleName) {
-        Log.d(GDTAction.TAG, "onCreateRole " + roleName);
+        GDTAction.keep("onCreateRole " + roleName);
     }
 
     public static void onUpdateLevel(int level) {
-        Log.d(GDTAction.TAG, "onUpdateLevel " + level);
+        GDTAction.keep("onUpdateLevel " + level);
     }
 }

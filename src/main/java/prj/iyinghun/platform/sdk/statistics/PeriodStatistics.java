@@ -116,6 +116,8 @@ public final class PeriodStatistics {
   停止定时器
  */
   public final void stopTimer() {
+    // logout: startTimer (onResume) stays off until the next initPeriod
+    initialized = false;
     try {
       if (timer != null) {
         timer.cancel();
@@ -127,7 +129,7 @@ public final class PeriodStatistics {
   }
 
   /*
-  启动定时器；自身onTick如果是前台，则通过此方法递归启动新定时器
+  启动定时器；倒计时结束(onFinish)时如果是前台，则通过此方法启动新定时器；在后台则停在此轮结束
  */
   public final void startTimer() {
     if (timer != null) {
@@ -153,6 +155,10 @@ public final class PeriodStatistics {
 
       @Override
       public void onFinish() {
+        // 仍在前台，则继续下一次计时
+        if (MyCommon.isAppOnForeground(YH_Common.getInitActivity())) {
+          startTimer();
+        }
       }
     };
     timer.start();
@@ -231,14 +237,6 @@ public final class PeriodStatistics {
       if (periodPosition >= periods.length) {
         Log.d("uploadData startPeriod End , periodPosition : " + periodPosition);
         timer.cancel();
-      } else {
-        YH_Common.getInstance();
-        // Restarting on each foreground tick keeps the countdown from running out. In the
-        // background, ticks go on only until the current countdown ends.
-        if (MyCommon.isAppOnForeground(YH_Common.getInitActivity())) {
-          // 仍在前台，则继续下一次触发
-          startTimer();
-        }
       }
     } catch (Throwable t) {
       t.printStackTrace();
