@@ -300,12 +300,10 @@ public class PayJobsTest {
             Thread.sleep(10);
         }
         assertEquals(3, codes.size());
-        if (hint() != null) { // the hint dialog itself is the real-name area's (HintDialog)
-            assertTrue(clickText(hint().getWindow().getDecorView(), "暂不充值"));
-            untilAnswers(4);
-            assertEquals(33, (int) codes.get(3));
-            assertEquals("<b>今日已达充值上限</b>", answers.get(3).optString("msg"));
-        }
+        assertTrue(clickText(hint().getWindow().getDecorView(), "暂不充值"));
+        untilAnswers(4);
+        assertEquals(33, (int) codes.get(3));
+        assertEquals("<b>今日已达充值上限</b>", answers.get(3).optString("msg"));
     }
 
     private static Dialog hint() {
