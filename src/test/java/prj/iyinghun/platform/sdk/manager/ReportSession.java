@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import prj.iyinghun.platform.sdk.common.SdkInfo;
-import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.youyi.statistics.YouYiSDK;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stub.server.PlatformServer;
@@ -109,48 +108,6 @@ public final class ReportSession {
             url.set(youYi, server().url() + path);
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    public static void useChannel(ChannelAPI channel) {
-        YH_Common.channelApi = channel;
-    }
-
-
-    /** A channel that signs u1 in, answers init and confirms exit (27) at once. */
-    public static class TestChannel extends ChannelAPI {
-        @Override
-        public ChannelAPI getIAppStatus() {
-            return this;
-        }
-
-        @Override
-        public ChannelAPI getIAppsUpdate() {
-            return this;
-        }
-
-        @Override
-        public ChannelAPI getIAppsYH_Update() {
-            return this;
-        }
-
-        @Override
-        public void init(Activity activity, int orientation, boolean isCpOrientation, String isTest, ICallback callback) {
-            callback.onFinished(64, MyCommon.jsonMsg("ok"));
-        }
-
-        @Override
-        public void login(Activity activity, ICallback callback) {
-            try {
-                callback.onFinished(0, new JSONObject().put("uid", "u1"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public void exit(Activity activity, ICallback callback) {
-            callback.onFinished(27, MyCommon.jsonMsg("ok"));
         }
     }
 

@@ -8,6 +8,8 @@ import static prj.iyinghun.platform.sdk.manager.ReportSession.await;
 import static prj.iyinghun.platform.sdk.manager.ReportSession.decode;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import java.util.List;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import prj.iyinghun.platform.sdk.LocalServerApp;
 import prj.iyinghun.platform.sdk.common.TimeUtil;
@@ -41,9 +44,12 @@ public class OnlineTimeReportTest {
         Thread.sleep(1100);
 
         ReportEndpoints.failOnlineTime(true);
-        ReportSession.useChannel(new ReportSession.TestChannel());
         int[] answered = {0};
+        Object shown = ShadowDialog.getLatestDialog();
         YH_Common.getInstance().exit(activity, (code, data) -> answered[0] = code);
+        ReportSession.until(() -> ShadowDialog.getLatestDialog() != shown);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReportSession.until(() -> answered[0] != 0);
         assertEquals(27, answered[0]);
         PlatformServer.Request sent = await("/fxa1/dur", 1).get(0);
         StatisticsProto.OnlineTimeRequest report = decode(sent, StatisticsProto.OnlineTimeRequest.parser());
