@@ -18,12 +18,14 @@ import org.json.JSONObject;
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.advert.AdvertSDK;
 import prj.iyinghun.platform.sdk.advert.GdtLogSDK;
+import prj.iyinghun.platform.sdk.buy.BuyManager;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.realname.VerifyNameHelper;
 import prj.iyinghun.platform.sdk.realname.VerifyNameV3Helper;
 import prj.iyinghun.platform.sdk.realname.VerifyNameV3Manager;
 import prj.iyinghun.platform.sdk.realname.view.RealNameDialog;
+import prj.iyinghun.platform.sdk.statistics.CrashReporter;
 import prj.iyinghun.platform.sdk.statistics.KickMonitor;
 import prj.iyinghun.platform.sdk.statistics.PeriodStatistics;
 import prj.iyinghun.platform.sdk.statistics.StatisticsUploader;
@@ -34,9 +36,10 @@ import prj.iyinghun.platform.sdk.youyi.statistics.YouYiSDK;
 /**
  * The platform's own side of each call (the "yinghun" platform). YH_Common hands every call here
  * before the channel gets it; the platform does its own work (init request, heartbeat, real-name
- * checks, statistics, pay page) and leaves answering the game to the channel, except for init,
- * whose result YH_Common waits for. It holds no anonymous classes: the top-level YH_Platform$2, $3
- * and $11 beside it carry three of its callbacks, and the others are named nested classes.
+ * checks, statistics, pay page) and leaves answering the game to the channel, except for init
+ * (whose result YH_Common waits for), the user info and the real-name form. It holds no anonymous
+ * classes: the top-level YH_Platform$2, $3 and $11 beside it carry three of its callbacks, and the
+ * others are named nested classes.
  */
 public class YH_Platform {
 
@@ -318,7 +321,7 @@ public class YH_Platform {
 
     /** The platform's own pay page (native or web, as the init reply says) takes the order and answers. */
     public void buy(Activity activity, HashMap<String, Object> orderInfo, ICallback callback) {
-        prj.iyinghun.platform.sdk.buy.BuyManager.getInstance().startBuy(activity, orderInfo, callback);
+        BuyManager.getInstance().startBuy(activity, orderInfo, callback);
     }
 
     public void showGameSpirit(Activity activity) {
@@ -418,6 +421,6 @@ public class YH_Platform {
 
     /** A payment that did not go through (33, 34, 37) is reported with the SDK's error events. */
     public void onPayFail(Activity activity, HashMap<String, Object> info) {
-        prj.iyinghun.platform.sdk.statistics.CrashReporter.getInstance().uploadErrInfo("支付-支付未完成", MyCommon.mapJsonString(info), true);
+        CrashReporter.getInstance().uploadErrInfo("支付-支付未完成", MyCommon.mapJsonString(info), true);
     }
 }
