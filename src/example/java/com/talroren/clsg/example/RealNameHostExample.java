@@ -13,21 +13,17 @@ import com.talroren.clsg.R;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Iterator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,8 +33,8 @@ import prj.iyinghun.platform.sdk.YH_Platform;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.realname.Ui;
 import prj.iyinghun.platform.sdk.ui.webview.WebViewActivity;
-import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stub.server.PlatformServer;
+import stub.server.CoreEndpoints;
 import stub.server.RealNameEndpoints;
 
 /**
@@ -56,8 +52,6 @@ import stub.server.RealNameEndpoints;
  * </pre>
  * After each line it prints what the player sees: the dialog, pages and installs started, toasts,
  * and whether the game ended. Script: -Dscript=path, else src/example/resources/realname_script.txt.
- * It needs the core's part beside it: the init settings of CoreEndpoints (reached by name here) and
- * the mother package's test channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
@@ -73,8 +67,8 @@ public class RealNameHostExample {
     public void run() throws Exception {
         server = PlatformServer.start().url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        grant(SdkInfo.getInstance().getPermissionConfig(activity));
-        grant(SdkInfo.getInstance().getGamePermissionConfig(activity));
+        UnityHostExample.grant(SdkInfo.getInstance().getPermissionConfig(activity));
+        UnityHostExample.grant(SdkInfo.getInstance().getGamePermissionConfig(activity));
         UnityPlayer.currentActivity = activity;
         String script = System.getProperty("script", "src/example/resources/realname_script.txt");
         for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
@@ -90,9 +84,8 @@ public class RealNameHostExample {
 
     private void step(String[] p, String line) throws Exception {
         switch (p[0]) {
-            case "initData": // CoreEndpoints is the core's part of the server stand-in
-                Field field = Class.forName("stub.server.CoreEndpoints").getField("initData");
-                JSONObject data = (JSONObject) field.get(null);
+            case "initData":
+                JSONObject data = CoreEndpoints.initData;
                 JSONObject more = new JSONObject(line.substring(p[0].length() + 1));
                 for (Iterator<String> keys = more.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -128,27 +121,8 @@ public class RealNameHostExample {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Integer.parseInt(p[1])));
                 break;
             default:
-                call(line);
+                UnityHostExample.call(line);
         }
-    }
-
-    /** Calls the BnUnitySDK method named first; its last argument takes the rest of the line. */
-    private static void call(String line) throws Exception {
-        String name = line.split("\\|", 2)[0];
-        for (Method m : BnUnitySDK.class.getMethods()) {
-            Class<?>[] types = m.getParameterTypes();
-            String[] parts = line.split("\\|", types.length + 1);
-            if (m.getName().equals(name) && parts.length == types.length + 1) {
-                Object[] args = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    String a = parts[i + 1];
-                    args[i] = types[i] == int.class ? Integer.parseInt(a) : types[i] == boolean.class ? Boolean.parseBoolean(a) : a;
-                }
-                m.invoke(BnUnitySDK.getInstance(), args);
-                return;
-            }
-        }
-        System.out.println("no BnUnitySDK call " + line);
     }
 
     /** Lets replies arrive for a second, then prints what changed on screen. */
@@ -177,13 +151,6 @@ public class RealNameHostExample {
         if (activity.isFinishing() && !ended) {
             System.out.println("  the game's activity is finishing: the game ends");
             ended = true;
-        }
-    }
-
-    private static void grant(String permissions) throws Exception {
-        JSONArray list = new JSONArray(permissions);
-        for (int i = 0; i < list.length(); i++) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(list.getString(i));
         }
     }
 }

@@ -56,7 +56,7 @@ public class UnityHostExample {
         }
     }
 
-    private static void grant(String permissions) throws Exception {
+    static void grant(String permissions) throws Exception {
         JSONArray list = new JSONArray(permissions);
         for (int i = 0; i < list.length(); i++) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(list.getString(i));
@@ -64,7 +64,7 @@ public class UnityHostExample {
     }
 
     /** Calls the BnUnitySDK method named first; its last argument takes the rest of the line. */
-    private static void call(String line) throws Exception {
+    static void call(String line) throws Exception {
         String name = line.split("\\|", 2)[0];
         for (Method m : BnUnitySDK.class.getMethods()) {
             Class<?>[] types = m.getParameterTypes();

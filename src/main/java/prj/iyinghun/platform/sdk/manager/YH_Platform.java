@@ -60,7 +60,7 @@ public class YH_Platform {
     }
 
     /** The "data" object of a {"ret":0,"content":{"data":{…}}} reply, or null for any other reply. */
-    static JSONObject replyData(String body) {
+    public static JSONObject replyData(String body) {
         try {
             JSONObject reply = new JSONObject(body);
             if (reply.optInt("ret", -1) == 0) {
@@ -74,7 +74,8 @@ public class YH_Platform {
         return null;
     }
 
-    static String replyMsg(String body, String fallback) {
+    /** The "msg" of a reply, or fallback. */
+    public static String replyMsg(String body, String fallback) {
         try {
             return new JSONObject(body).optString("msg", fallback);
         } catch (Exception e) {

@@ -22,6 +22,7 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.manager.YH_Platform;
 import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
 
 /**
@@ -100,21 +101,13 @@ public class WapPayer implements ProductPayer {
 
         @Override
         public void onSuccess(int code, Call call, Response response, String body) {
-            JSONObject reply;
-            try {
-                reply = new JSONObject(body);
-            } catch (Exception e) {
-                answer(33, "订单数据异常", "");
+            JSONObject data = YH_Platform.replyData(body);
+            if (data == null) {
+                answer(33, YH_Platform.replyMsg(body, "创建订单失败"), "");
                 return;
             }
-            if (reply.optInt("ret", -1) != 0) {
-                answer(33, reply.optString("msg", "创建订单失败"), "");
-                return;
-            }
-            JSONObject content = reply.optJSONObject("content");
-            JSONObject data = content == null ? null : content.optJSONObject("data");
-            String orderId = data == null ? "" : data.optString("order_id");
-            String payPart = data == null ? "" : data.optString(type == WXPAY ? "pay_info" : "pay_url");
+            String orderId = data.optString("order_id");
+            String payPart = data.optString(type == WXPAY ? "pay_info" : "pay_url");
             if (TextUtils.isEmpty(orderId) || TextUtils.isEmpty(payPart)) {
                 answer(33, "订单数据异常", orderId);
                 return;
@@ -146,13 +139,7 @@ public class WapPayer implements ProductPayer {
 
         @Override
         public void onSuccess(int code, Call call, Response response, String body) {
-            JSONObject data = null;
-            try {
-                JSONObject content = new JSONObject(body).optJSONObject("content");
-                data = content == null ? null : content.optJSONObject("data");
-            } catch (Exception e) {
-                Log.e("WapPayer, bad order status : " + body);
-            }
+            JSONObject data = YH_Platform.replyData(body);
             if (data != null && data.optInt("status", 0) == 1) {
                 answer(32, "支付成功", orderId);
             } else {

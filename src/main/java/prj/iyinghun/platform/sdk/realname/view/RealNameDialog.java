@@ -26,6 +26,7 @@ import prj.iyinghun.platform.sdk.common.UIManager;
 import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.manager.YH_Platform;
 
 /**
  * The platform's real-name form (layout iyh_fx_real_name): name and id card, a prompt line, OK and
@@ -123,22 +124,10 @@ public class RealNameDialog extends Dialog {
 
         @Override
         public void onSuccess(int code, Call call, Response response, String body) {
-            JSONObject reply;
-            try {
-                reply = new JSONObject(body);
-            } catch (Exception e) {
-                Log.e("REAL_NAME bad reply : " + body);
-                setPrompt("实名认证失败,请稍后重试");
-                return;
-            }
-            if (reply.optInt("ret", -1) != 0) {
-                setPrompt(reply.optString("msg", "实名认证失败"));
-                return;
-            }
-            JSONObject content = reply.optJSONObject("content");
-            JSONObject data = content == null ? null : content.optJSONObject("data");
+            JSONObject data = YH_Platform.replyData(body);
             if (data == null) {
-                data = new JSONObject();
+                setPrompt(YH_Platform.replyMsg(body, "实名认证失败"));
+                return;
             }
             UserInfo user = UserInfo.getInstance();
             user.setReal_name(data.optString("real_name", name));
