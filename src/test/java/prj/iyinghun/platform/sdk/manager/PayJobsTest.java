@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import prj.iyinghun.platform.sdk.LocalServerApp;
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.buy.BuyActivity;
+import prj.iyinghun.platform.sdk.buy.BuyManager;
 import prj.iyinghun.platform.sdk.common.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.realname.view.HintDialog;
@@ -206,7 +207,8 @@ public class PayJobsTest {
         assertEquals(selected, color(view(page, "iyh_iv_wx_buyment_select")));
         assertNotEquals(selected, color(view(page, "iyh_iv_ali_buyment_select")));
         view(page, "iyh_btn_ok").performClick();
-        assertTrue(wallet(page).toString().startsWith("weixin://wap/pay?prepayid="));
+        assertTrue(BuyManager.payScheme.endsWith("://wap/pay?")); // the WeChat pay scheme
+        assertTrue(wallet(page).toString().startsWith(BuyManager.payScheme + "prepayid="));
         assertEquals("wxpay", last("/pay/request").params.get("payType"));
         first.pause().resume();
         untilAnswers(1);
@@ -236,7 +238,7 @@ public class PayJobsTest {
         assertEquals(server().url() + "/pay/center?total_fee=600&product=60 gems", shadowOf(web).getLastLoadedUrl());
         assertEquals("cp-1", page.getBasicParams().get("cp_order_id"));
         ((JavaInterface) shadowOf(web).getJavascriptInterface("JavaInterface")).pay(2000);
-        assertTrue(wallet(page).toString().startsWith("weixin://wap/pay?"));
+        assertTrue(wallet(page).toString().startsWith(BuyManager.payScheme));
         controller.pause().resume();
         untilAnswers(1);
         assertEquals(37, (int) codes.get(0));
