@@ -15,13 +15,17 @@ public class LocalServerApp extends YH_Application {
     @Override
     public void onCreate() {
         try {
-            PlatformServer server = PlatformServer.start();
-            Field url = YouYiSDK.class.getDeclaredField("url");
-            url.setAccessible(true);
-            url.set(YouYiSDK.getInstance(), server.url() + "/youyi");
+            pointYouYiAt(YouYiSDK.getInstance(), PlatformServer.start().url() + "/youyi");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** Sets YouYi's report address, which the SDK holds fixed with no setting. */
+    public static void pointYouYiAt(YouYiSDK youYi, String address) throws Exception {
+        Field url = YouYiSDK.class.getDeclaredField("url");
+        url.setAccessible(true);
+        url.set(youYi, address);
     }
 }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import prj.iyinghun.platform.sdk.LocalServerApp;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.youyi.statistics.YouYiSDK;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
@@ -103,9 +104,7 @@ public final class ReportSession {
     /** Points YouYi's report address (a fixed host, no setting) at path on the server stand-in. */
     public static void youYiToServer(YouYiSDK youYi, String path) {
         try {
-            Field url = YouYiSDK.class.getDeclaredField("url");
-            url.setAccessible(true);
-            url.set(youYi, server().url() + path);
+            LocalServerApp.pointYouYiAt(youYi, server().url() + path);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
