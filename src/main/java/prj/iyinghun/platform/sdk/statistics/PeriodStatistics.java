@@ -232,11 +232,11 @@ public final class PeriodStatistics {
         Log.d("[SD Card] : Sava SD Card Fail , periodTime Data Exception");
       }
 
-      // After the 360 report, position reaches 18, past the last index. The timer stops before
-      // periods[periodPosition] is read again.
+      // After the 360 report, position reaches 18, past the last index. The timer stops for this
+      // account, so no tick or resume reads periods[periodPosition] again.
       if (periodPosition >= periods.length) {
         Log.d("uploadData startPeriod End , periodPosition : " + periodPosition);
-        timer.cancel();
+        stopTimer();
       }
     } catch (Throwable t) {
       t.printStackTrace();
