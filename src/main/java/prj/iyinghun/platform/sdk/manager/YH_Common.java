@@ -244,6 +244,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             @Override
             public void onFinished(final int result, final JSONObject data) {
                 if (result == 64) {
+                    StatisticsManager.getInstance().onInitSuccess(activity);
                     // The flag and the channel init are both handled on the UI thread of the
                     // activity that was passed in.
                     activity.runOnUiThread(new Runnable() {

@@ -75,15 +75,17 @@ public class ThirdPartyReportTest {
 
         TreeSet<String> events = new TreeSet<>();
         long deadline = System.currentTimeMillis() + 10_000;
-        while (events.size() < 6 && System.currentTimeMillis() < deadline) {
+        while (events.size() < 7 && System.currentTimeMillis() < deadline) {
             for (PlatformServer.Request r : await("/youyi", events.size() + 1)) {
                 JSONObject e = new JSONObject(r.params.get("data"));
-                events.add(String.join(",", e.getString("logType"), e.getString("accountId"), e.optString("roleId"),
-                        e.optString("serverId"), e.optString("level"), e.optString("payMoney"), e.optString("chOrderId")));
+                events.add(String.join(",", e.getString("logType"), e.optString("accountId"), e.optString("roleId"),
+                        e.optString("serverId"), e.optString("level"), e.optString("payMoney"), e.optString("chOrderId"),
+                        e.getString("logType").equals("active") ? e.getString("appVersion") : ""));
             }
         }
-        assertEquals(new TreeSet<>(Arrays.asList("accountCreate,u1,,,,,", "login,u1,,,,,", "roleCreate,u1,r1,s1,,,",
-                "login,u1,r1,s1,3,,", "levelup,u1,r1,s1,4,,", "pay,u1,r1,s1,,6,cp1")), events);
+        assertEquals(new TreeSet<>(Arrays.asList("active,,,,,,,1.0.0", "accountCreate,u1,,,,,,", "login,u1,,,,,,",
+                "roleCreate,u1,r1,s1,,,,", "login,u1,r1,s1,3,,,", "levelup,u1,r1,s1,4,,,", "pay,u1,r1,s1,,6,cp1,")), events);
+        assertEquals(1, server().requests("/youyi").stream().filter(r -> r.params.get("data").contains("\"active\"")).count());
 
         List<String> gdt = GDTAction.actions();
         gdt = gdt.subList(gdt.lastIndexOf("init 1001 channel yh"), gdt.size());
@@ -101,6 +103,7 @@ public class ThirdPartyReportTest {
         ReportSession.youYiToServer(youYi, "/youyi-without-ids");
         int errors = server().requests("/bna1/err").size();
         youYi.init(RuntimeEnvironment.getApplication());
+        youYi.activation();
         youYi.login();
         youYi.createRole(new HashMap<>());
 

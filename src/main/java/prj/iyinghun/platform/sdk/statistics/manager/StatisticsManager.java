@@ -29,6 +29,11 @@ public class StatisticsManager {
         AdvertSDK.getInstance().init(context);
     }
 
+    /** The platform init succeeded: the apk version and the device's ids are known. */
+    public void onInitSuccess(Activity activity) {
+        YouYiSDK.getInstance().activation();
+    }
+
     /** The channel signed the user in. */
     public void onLoginSuccess(Activity activity) {
         GdtLogSDK.getInstance().login();
