@@ -21,6 +21,7 @@ import prj.iyinghun.platform.sdk.advert.GdtLogSDK;
 import prj.iyinghun.platform.sdk.buy.BuyManager;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.realname.VerifyNameDialogManager;
 import prj.iyinghun.platform.sdk.realname.VerifyNameHelper;
 import prj.iyinghun.platform.sdk.realname.VerifyNameV3Helper;
 import prj.iyinghun.platform.sdk.realname.VerifyNameV3Manager;
@@ -311,11 +312,12 @@ public class YH_Platform {
         Log.i("setOnRnListener");
     }
 
-    /** The account leaves: heartbeat, play-time counters and the account are stopped and forgotten. */
+    /** The account leaves: heartbeat, play-time counters, real-name prompt and the account are stopped and forgotten. */
     public void logout(Activity activity, ICallback callback) {
         KickMonitor.getInstance().stop();
         VerifyNameV3Manager.getInstance().stopTime();
         VerifyNameV3Manager.getInstance().stopChildTime();
+        VerifyNameDialogManager.getInstance().reset();
         YouYiSDK.getInstance().logout();
         UserInfo.getInstance().Logout();
     }

@@ -48,6 +48,12 @@ public class VerifyNameDialogManager {
         callBacks.remove(callBack);
     }
 
+    /** The account logged out: its prompt and form close, and what they were bound to is forgotten. */
+    public void reset() {
+        callBacks.clear();
+        closeAll();
+    }
+
     /** A hint (hintType 1/2) comes first, and its sure button opens the form; else the form shows at once. */
     public void show(VerifyNameHintEntity entity) {
         if (entity == null || !(entity.context instanceof Activity)) {

@@ -130,6 +130,21 @@ public class RealNameJobsTest {
     }
 
     @Test
+    public void aVisitorPromptLeftUpAtLogoutDoesNotAnswerForTheNextAccount() throws Exception {
+        RealNameEndpoints.setAccount("v3", "", "", "1", "{\"is_visitor\":\"1\",\"not_verify_limit_witch\":\"1\","
+                + "\"not_verify_limit_hour\":\"0\",\"visitor_tip_cnt\":\"0\"}");
+        signIn("v3");
+        await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("超时"));
+        GAME.logout(activity, answer);
+        RealNameEndpoints.setAccount("u4", "", "", "2", "{\"tip_count\":\"2\"}");
+        signIn("u4");
+        await(() -> texts(ShadowDialog.getLatestDialog()).contains("下次再说"));
+        press(ShadowDialog.getLatestDialog(), "下次再说");
+        assertFalse(activity.isFinishing());
+        GAME.logout(activity, answer);
+    }
+
+    @Test
     public void updateDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
         byte[] apk = "0123456789".repeat(30000).getBytes();
         String url = RealNameEndpoints.publish("game-2.apk", apk);
