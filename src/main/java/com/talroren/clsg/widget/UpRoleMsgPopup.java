@@ -80,7 +80,14 @@ public class UpRoleMsgPopup extends BaseIViewPopupwindow {
 				roleInfo.setRolename(roleNameStr);
 				roleInfo.setServiceId(serverIDStr);
 				roleInfo.setServiceName(serverNameStr);
-				int level = Integer.parseInt(roleLevelStr);
+				int level;
+				try {
+					level = Integer.parseInt(roleLevelStr);
+				} catch (NumberFormatException e) {
+					// A level that is no int (too long, say) is asked for again like an empty field.
+					Toast.makeText(mContext, "输入内容", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				roleInfo.setRoleLevel(level);
 				roleInfo.setSubmitType(2);
 				OUniApi.setUserGameRole(mContext,accountID, roleInfo);

@@ -32,7 +32,7 @@ public class UpRoleMsgPopupTest {
     }
 
     @Test
-    public void submitReportsTheRoleAndClosesAfter600msButNotWithAnEmptyField() {
+    public void submitReportsTheRoleAndClosesAfter600msButNotWithAnEmptyFieldOrABadLevel() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OUniApi.setUserName("player01");
         OUniApi.setUserGameRole(activity, null, null);
@@ -51,6 +51,14 @@ public class UpRoleMsgPopupTest {
         assertTrue(popup.isShowing());
 
         type(popup, R.id.rolectime, "1700000000");
+        type(popup, R.id.rolelevel, "99999999999"); // more than an int holds
+        ShadowToast.reset();
+        popup.getContentView().findViewById(R.id.submit).performClick();
+        assertEquals("输入内容", ShadowToast.getTextOfLatestToast());
+        assertNull(OUniApi.getLastRole());
+        assertTrue(popup.isShowing());
+
+        type(popup, R.id.rolelevel, "12");
         popup.getContentView().findViewById(R.id.submit).performClick();
         OUniRoleInfo role = OUniApi.getLastRole();
         assertEquals("player01", OUniApi.getRoleUserName());
