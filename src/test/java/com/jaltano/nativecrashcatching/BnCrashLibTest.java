@@ -110,10 +110,21 @@ public class BnCrashLibTest {
         replies.add("500 down");
         BnCrashLib.getInstance().doErrStackUpload("app1", cb);
         await(1);
-        assertEquals(Arrays.asList("1 发送成功"), results); // as written: 1 once all were tried
+        assertEquals(Arrays.asList("0 发送失败"), results);
         assertEquals(2, requests.size());
         assertEquals(Arrays.asList(a, b, ts("2024-01-02 03:04:06")), Arrays.asList(sent(0).getMsg(), sent(1).getMsg(), sent(1).getTs()));
         assertEquals(a, new String(Files.readAllBytes(log.toPath()), UTF_8));
+    }
+
+    @Test
+    public void aRecordWhoseTimeDoesNotParseGoesWithoutOneAndTheNextStillGoes() throws Exception {
+        String a = record("yesterday", "A"), b = record("2024-01-02 03:04:06", "B");
+        Files.write(log.toPath(), (a + b).getBytes(UTF_8));
+        BnCrashLib.getInstance().doErrStackUpload("app1", cb);
+        await(1);
+        assertEquals(Arrays.asList("1 发送成功"), results);
+        assertEquals(Arrays.asList(a, "", b, ts("2024-01-02 03:04:06")),
+                Arrays.asList(sent(0).getMsg(), sent(0).getTs(), sent(1).getMsg(), sent(1).getTs()));
     }
 
     @Test

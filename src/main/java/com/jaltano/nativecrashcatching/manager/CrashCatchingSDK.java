@@ -44,6 +44,8 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
 
     private Context initContext;
     private boolean isInit = false;
+    /** Whether an entry of the stack upload in progress failed. */
+    private boolean stackUploadFailed = false;
 
     @Override
     public void init(Context activity, CrashInitData initData, CCallback cCallback) {
@@ -249,12 +251,16 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             SDKApi.getInstance().upLoadErrMsg(url, new OkHttpInterface.CallBack() {
                 @Override
                 public void onSuccess(int tag, Call call, Response response, String result) {
-                    cCallback.onFinished(1, "发送成功");
+                    if (cCallback != null) {
+                        cCallback.onFinished(1, "发送成功");
+                    }
                 }
 
                 @Override
                 public void onFailure(int tag, Call call, String message) {
-                    cCallback.onFinished(0, message);
+                    if (cCallback != null) {
+                        cCallback.onFinished(0, message);
+                    }
                 }
             });
         } catch (Throwable throwable) {
@@ -296,6 +302,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             // initData supplies the shared fields, such as the domain that starToUpLoadStack reads
             // for every URL.
             ArrayList<JaltanoProtoFile.SDK3PushlogErr> protobufErrList = ProtobufUtils.getInstance().getBase64UrlList(initData, javaAry, naviteAry);
+            stackUploadFailed = false;
             starToUpLoadStack(protobufErrList, false, cCallback);
 
         } catch (Throwable throwable) {
@@ -308,11 +315,15 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
     /**
      * Sends the entries one at a time: each upload's callback removes entry 0 and starts the next,
      * so the list is changed in place and must not be shared. After the last entry the call with
-     * isFinish true reports success. A failed entry is dropped without a retry, so the final
-     * result is 1 even if every upload failed.
+     * isFinish true reports the result: 1 when every entry was sent, 0 when one failed. A failed
+     * entry is not retried; it stays in its crash file for a later upload.
      */
     private void starToUpLoadStack(ArrayList<JaltanoProtoFile.SDK3PushlogErr> protobufErrList, boolean isFinish, CCallback cCallback) {
         if (protobufErrList.isEmpty() && isFinish) {
+            if (stackUploadFailed) {
+                cCallback.onFinished(0, "发送失败");
+                return;
+            }
             LogUtil.d(TAG + "发送成功");
             cCallback.onFinished(1, "发送成功");
             return;
@@ -385,8 +396,8 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
                     }
                 }
 
-                // Runs after the next upload has already been started, and deletes both crash
-                // files whichever type was just sent.
+                // Runs after the next upload has already been started. Only a crash file left
+                // empty is deleted, so records still to be sent stay.
                 JavaCrashCatching.getInstance().delJavaCrashFile(appId);
                 NativeCrashCatching.getInstance().delNativeCrashFile(appId);
             }
@@ -394,6 +405,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             @Override
             public void onFailure(int tag, Call call, String message) {
 
+                stackUploadFailed = true;
                 protobufErrList.remove(0);
                 if (protobufErrList.size() > 0) {
                     starToUpLoadStack(protobufErrList, false, cCallback);

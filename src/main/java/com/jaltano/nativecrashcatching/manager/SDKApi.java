@@ -15,11 +15,9 @@ public class SDKApi {
     }
 
     /**
-     * Calls back exactly once; a request that can't be built (get returns null) fails with -1.
+     * Calls back exactly once; a request that can't be built fails with -1.
      */
     public void upLoadErrMsg(String url, OkHttpInterface.CallBack callBack) {
-        if (OkHttpClientInstance.getInstance().get(url, null, callBack) == null) {
-            callBack.onFailure(-1, null, "调用网络请求错误");
-        }
+        OkHttpClientInstance.getInstance().get(url, null, callBack);
     }
 }

@@ -142,8 +142,8 @@ public class OkHttpClientInstance {
 
 
     /**
-     * Only values are URL-encoded (UTF-8, space becomes "+"); keys go in as given. Unlike post, an
-     * exception here gives the callback nothing, and the caller only sees a null return.
+     * Only values are URL-encoded (UTF-8, space becomes "+"); keys go in as given. As in post, an
+     * exception here fails the callback with code -1 and returns null.
      */
     public Call get(String url, HashMap<String, Object> params, OkHttpInfo hi, OkHttpInterface.CallBack callBack) {
         Call c = null;
@@ -172,6 +172,7 @@ public class OkHttpClientInstance {
             c = call;
         } catch (Throwable e) {
             e.printStackTrace();
+            callBack.onFailure(-1, null, "调用网络请求错误");
         }
         return c;
     }

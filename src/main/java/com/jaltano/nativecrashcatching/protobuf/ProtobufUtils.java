@@ -5,8 +5,10 @@ import android.util.Base64;
 import com.jaltano.nativecrashcatching.entity.CrashInitData;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -96,9 +98,10 @@ public class ProtobufUtils {
                         time = matcher.group();
                         time = time.replace("Time:","");
                         // The date is read in the device's default time zone and turned into epoch
-                        // seconds, which are sent as text. With no Time line, ts stays "".
-                        long ts = timeformatter.parse(time).getTime() / 1000;
-                        time = ts + "";
+                        // seconds, which are sent as text. With no Time line, or one that doesn't
+                        // parse, ts is "" and the record is still sent.
+                        Date date = timeformatter.parse(time, new ParsePosition(0));
+                        time = date == null ? "" : date.getTime() / 1000 + "";
                     }
                     JaltanoProtoFile.SDK3PushlogErr errinfo = JaltanoProtoFile.SDK3PushlogErr.newBuilder()
                             .setTs(time) // 打印时间

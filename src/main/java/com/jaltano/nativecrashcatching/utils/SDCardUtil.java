@@ -31,8 +31,7 @@ public class SDCardUtil {
             LogUtil.d(TAG+"getSDCardCrashContent " + filePath + " not exists");
             return content;
         }
-        try {
-            FileInputStream fin = new FileInputStream(filePath);
+        try (FileInputStream fin = new FileInputStream(filePath)) {
 
             // The buffer size comes from available(), the bytes are read with one call, and they
             // are decoded as UTF-8.
@@ -40,7 +39,6 @@ public class SDCardUtil {
             byte[] buffer = new byte[length];
             fin.read(buffer);
 
-            fin.close();
             content = new String(buffer, StandardCharsets.UTF_8);
 
         } catch (Throwable throwable) {
@@ -61,11 +59,9 @@ public class SDCardUtil {
         if (!filePath.exists()) {
             LogUtil.d(TAG+"writerCrashContent,file not exists");
         }
-        try {
-            // Android's default charset is UTF-8, which matches the decoding in getCrashContent.
-            FileWriter fileWriter = new FileWriter(filePath, isAppend);
+        // Android's default charset is UTF-8, which matches the decoding in getCrashContent.
+        try (FileWriter fileWriter = new FileWriter(filePath, isAppend)) {
             fileWriter.write(content);
-            fileWriter.close();
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
