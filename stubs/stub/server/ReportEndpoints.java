@@ -57,8 +57,7 @@ public final class ReportEndpoints {
             return PlatformServer.Reply.status(500);
         }
         try {
-            // Online time comes in Base64 with line breaks, which the client sent percent-encoded.
-            byte[] data = Base64.getMimeDecoder().decode(request.query.replace("%0A", ""));
+            byte[] data = Base64.getDecoder().decode(request.query);
             MessageOrBuilder message = MESSAGES.get(request.path).parseFrom(data);
             System.out.println("[server] " + request.path + " " + TextFormat.printer().escapingNonAscii(false).shortDebugString(message));
             return PlatformServer.Reply.json("{\"ret\":0,\"msg\":\"ok\"}");

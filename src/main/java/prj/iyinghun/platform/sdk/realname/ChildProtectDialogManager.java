@@ -187,8 +187,8 @@ public class ChildProtectDialogManager {
      *@describe: 关闭提示
      */
     private void closeHint() {
-        bnHintDialog.dismiss();
         if(bnHintDialog != null){
+            bnHintDialog.dismiss();
             bnHintDialog = null;
         }
     }

@@ -61,8 +61,9 @@ final class RechargeCallback implements OkHttpInterface.CallBack{
                 }
             }
         } catch (Exception e) {
-            // A response that is not valid JSON is only printed and the helper is never told.
+            // A response that is not valid JSON ends the check as a server error.
             e.printStackTrace();
+            helper.getErrorResult("充值失败 , 服务器异常 请稍候重试");
         }
     }
 

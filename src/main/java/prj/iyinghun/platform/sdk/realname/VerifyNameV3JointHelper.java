@@ -63,7 +63,7 @@ public class VerifyNameV3JointHelper {
         SpannableStringBuilder tip = getBlackText("，请进行");
         SpannableStringBuilder name = new SpannableStringBuilder("实名认证");
         String unRestrice = "解除限制。";
-        restricingTime.setSpan(new ForegroundColorSpan(Color.RED), 0, restricingTime.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        restricingTime.setSpan(new ForegroundColorSpan(Color.RED), 0, restricingTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         haveTimeout.setSpan(new ForegroundColorSpan(Color.RED), 0, haveTimeout.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         name.setSpan(new ForegroundColorSpan(Color.RED), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         welcome.append(restricingTime)

@@ -265,6 +265,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                     back(2, MODE_NO_HINT);
                     verifyNameState = 2;
                     if ("1".equals(verifyLimitSitch)) {
+                        // Reset before the check, so a startTime() below keeps its running state.
+                        forceVisitorTimeState = 0;
                         int times = getVnTimesFromNative(1);
                         showLog("get visitor times form native is " + times + " and max " + visitor_tip_cnt);
                         if (visitor_tip_cnt >= 0 && times >= 0 && times < visitor_tip_cnt) {
@@ -273,7 +275,6 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                         } else {
                             this.startTime();
                         }
-                        forceVisitorTimeState = 0;
                     }
                 }
 
@@ -819,7 +820,7 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
     }
 
     private boolean limitChildTime() {
-        if (child_limit_hour == 0) {
+        if (child_limit_hour == 0 || child_limit_hour == -1) {
             return false;
         }
         try {
@@ -932,7 +933,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         boolean isInterrupt = false;
         if (TimeUtil.isToday(entity.year, entity.month, entity.day)) {
             entity.totalMinute++;
-            if (entity.totalMinute >= child_limit_hour * 60) {
+            // -1: the server gave no daily limit, so no time is over.
+            if (child_limit_hour != -1 && entity.totalMinute >= child_limit_hour * 60) {
                 childTimeState = 0;
                 this.stopChildTime();
                 showChildOvertimeHint(MODE_PLAYTIME_STRONG_TIPS,VerifyNameV3JointHelper.getCpPlaytimeTimeendHint(child_limit_hour));

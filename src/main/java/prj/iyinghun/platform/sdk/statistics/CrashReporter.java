@@ -91,7 +91,7 @@ public final class CrashReporter {
     if (errMsg.length() >= 1024) {
       errMsg = errMsg.substring(0, 1024);
     }
-    uploadErrInfo(tag, errMsg, true);
+    uploadErrInfo(tag, errMsg, isAiaper);
   }
 
   public final void uploadErrInfo(String cls, String msg, boolean isAiaper) {

@@ -219,10 +219,10 @@ public final class PeriodStatistics {
           if (!dir.exists()) {
             dir.mkdirs();
           }
-          FileWriter writer = new FileWriter(dir + "/" + Cryptography.md5("periodTime"));
-          writer.flush();
-          writer.write(allData.toString());
-          writer.close();
+          try (FileWriter writer = new FileWriter(dir + "/" + Cryptography.md5("periodTime"))) {
+            writer.flush();
+            writer.write(allData.toString());
+          }
           Log.d("[SD Card] : periodTime Data Sava SD Card Success");
         } else {
           Log.d("[SD Card] : No Permission Read SD Card , periodTime Sava Data Fail");

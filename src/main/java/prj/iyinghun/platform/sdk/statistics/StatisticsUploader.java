@@ -357,9 +357,9 @@ public final class StatisticsUploader {
                 }
             }
             final StatisticsProto.OnlineTimeRequest build = this.buildOnlineTimeRequest(sid, rid, rolelv, (int)dur, (int)ts, String.valueOf(lifeId));
-            // Flag 0 is Base64.DEFAULT, which is different from the NO_WRAP used by sendProtobuf.
+            // Flag 2 is Base64.NO_WRAP, as in sendProtobuf, since the string is the URL's query.
             // This same string is saved and later resent unchanged.
-            final String data = new String(Base64.encode(build.toByteArray(), 0));
+            final String data = new String(Base64.encode(build.toByteArray(), 2));
             this.sendOnlineTime(1, data);
         }
         catch (Exception ex) {

@@ -88,9 +88,9 @@ public final class ReportSession {
         }
     }
 
-    /** The Base64 protobuf message of a report (Base64.DEFAULT line breaks come percent-encoded). */
+    /** The Base64 protobuf message of a report, sent unwrapped as the whole query. */
     public static <T> T decode(PlatformServer.Request request, Parser<T> parser) throws Exception {
-        return parser.parseFrom(Base64.getMimeDecoder().decode(request.query.replace("%0A", "")));
+        return parser.parseFrom(Base64.getDecoder().decode(request.query));
     }
 
     /** Sets a value of the loaded sdk_config.json (the shipped asset can't be swapped under aapt). */

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -147,8 +148,9 @@ public class VerifyNameRulesTest {
         File file = record("verifyname", "v");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "{\"year\":2001,\"month\":1,\"day\":1,\"visitor_times\":9,\"totalMinute\":50}".getBytes());
-        start("v", "1", false, "{\"is_visitor\":\"1\",\"not_verify_limit_witch\":\"1\",\"not_verify_limit_hour\":\"0.25\","
-                + "\"visitor_tip_cnt\":\"1\",\"not_verify_tip_min\":\"1\"}");
+        String limited = "{\"is_visitor\":\"1\",\"not_verify_limit_witch\":\"1\",\"not_verify_limit_hour\":\"0.25\","
+                + "\"visitor_tip_cnt\":\"1\",\"not_verify_tip_min\":\"1\"}";
+        start("v", "1", false, limited);
         assertEquals(List.of("finish"), outcomes);
         assertTrue(texts(shown()).contains("充值功能和15分钟游戏时长"));
         press(shown(), "下次再说");
@@ -166,6 +168,12 @@ public class VerifyNameRulesTest {
         press(shown(), "退出游戏");
         assertEquals(List.of("finish", "exit"), outcomes);
         assertEquals(15, read(file).getInt("totalMinute"));
+
+        // With the day's prompts used up, the count starts at once and goes on every minute.
+        start("v", "1", false, limited.replace("0.25", "1"));
+        assertNull(shown());
+        minutes(2);
+        assertEquals(17, read(file).getInt("totalMinute"));
     }
 
     @Test
@@ -197,7 +205,10 @@ public class VerifyNameRulesTest {
 
         start("m4", "2", true, String.format(minor, window(-60, -120)));
         assertNull(shown());
-        assertEquals(List.of("finish", "exit", "exit", "finish"), outcomes);
+        start("m5", "1", true, "{\"is_adult\":\"0\"}"); // the server gives no daily limit
+        minutes(2);
+        assertNull(shown());
+        assertEquals(List.of("finish", "exit", "exit", "finish", "finish"), outcomes);
     }
 
     private VerifyNameHintEntity hint(String tag, String text) {
@@ -272,10 +283,20 @@ public class VerifyNameRulesTest {
         assertSame(dialog, shown());
         assertEquals("强提示|退出游戏|", texts(dialog));
         press(dialog, "退出游戏");
+        press(dialog, "退出游戏"); // a quick second tap
         assertFalse(dialog.isShowing());
         manager.show(child("weak3", 1, "再弱", "关闭提醒", told));
         assertEquals("再弱|关闭提醒|", texts(shown()));
         assertEquals(List.of("cancel none", "cancel strong"), told);
+    }
+
+    @Test
+    public void aRechargeCheckReplyThatIsNoJsonEndsTheCheckAsAServerError() {
+        List<String> told = new ArrayList<>();
+        VerifNameLimitHelper helper = new VerifNameLimitHelper(activity, new HashMap<>());
+        helper.setOnVerifNameHelperListener((state, msg) -> told.add(state + " " + msg));
+        new RechargeCallback(helper, 3).onSuccess(200, null, null, "<html>");
+        assertEquals(List.of("0 充值失败 , 服务器异常 请稍候重试"), told);
     }
 
     @Test

@@ -27,9 +27,10 @@ public class CrashReportTest {
     public void errorsHandedToTheReporterReachTheServer() throws Exception {
         CrashReporter.getInstance().reportThrowable("tag-a", new IllegalStateException("boom"));
         CrashReporter.getInstance().reportThrowableWithFlag("tag-b", new IllegalArgumentException("bang"), true);
+        CrashReporter.getInstance().reportThrowableWithFlag("tag-c", new IllegalArgumentException("bang"), false);
 
         Map<String, JaltanoProtoFile.SDK3PushlogErr> byTag = new HashMap<>();
-        for (PlatformServer.Request r : await("/bna1/err", 2)) {
+        for (PlatformServer.Request r : await("/bna1/err", 3)) {
             JaltanoProtoFile.SDK3PushlogErr e = decode(r, JaltanoProtoFile.SDK3PushlogErr.parser());
             byTag.put(e.getCls(), e);
         }
@@ -38,7 +39,7 @@ public class CrashReportTest {
                 + a.getCh() + " " + a.getSdkv() + " " + a.getPname());
         assertTrue(a.getMsg(), a.getMsg().startsWith("java.lang.IllegalStateException: boom"));
         JaltanoProtoFile.SDK3PushlogErr b = byTag.get("tag-b");
-        assertEquals("aiaperr", b.getEvent());
+        assertEquals("aiaperr err", b.getEvent() + " " + byTag.get("tag-c").getEvent());
         assertTrue(b.getMsg(), b.getMsg().startsWith("java.lang.IllegalArgumentException: bang"));
     }
 }

@@ -309,10 +309,11 @@ public class YouYiSDK {
             hashMap.put(Key.ROLE_ID, getValue(data_info, "role_id"));//获取角色ID
             hashMap.put(Key.ROLE_NAME, getValue(data_info, "role_name"));//获取角色名称
             hashMap.put(Key.SERVER_ID, getValue(data_info, "server_id"));//获取区服ID
-            // The amount in data_info is in hundredths of a yuan and must parse as a number. Both
+            // The amount in data_info is in hundredths of a yuan; a missing one counts as 0. Both
             // intValue calls truncate, so the reported yuan drop any fraction. For example,
             // "1999.7" becomes 1999, then 19.99, then 19, and anything under "100" reports 0.
-            Double payMoneyD = Double.valueOf(getValue(data_info, "amount")).intValue() / 100.0;
+            String amount = getValue(data_info, "amount");
+            Double payMoneyD = Double.valueOf(TextUtils.isEmpty(amount) ? "0" : amount).intValue() / 100.0;
             int payMoneyI = payMoneyD.intValue();
             hashMap.put(Key.PAY_MONEY, payMoneyI);//金额(单位是元)
             hashMap.put(Key.PRODICT_ID, getValue(data_info, "product_id"));//获取商品ID

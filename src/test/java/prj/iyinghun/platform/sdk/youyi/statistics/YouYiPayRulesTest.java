@@ -44,6 +44,8 @@ public class YouYiPayRulesTest {
         order.remove("yh_order_id");
         youYi.buy(paid, order);
         youYi.buy(new AdvertEntity(), order);
-        assertEquals("[19 yh1, 6 cp1]", sent.toString());
+        order.remove("amount");
+        youYi.buy(paid, order);
+        assertEquals("[19 yh1, 6 cp1, 0 cp1]", sent.toString());
     }
 }
