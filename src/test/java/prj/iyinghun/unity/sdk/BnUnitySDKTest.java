@@ -146,10 +146,22 @@ public class BnUnitySDKTest {
         sdk.loginRsp(String.format(LOGIN_RSP, ""));
         assertReply(n, "loginRspCallBack", 8, "回传的数据异常 或 格式错误");
         assertEquals("", UserInfo.getInstance().getUid());
+        int asked = server().requests("/user/info/v2").size();
         n = mark();
         sdk.loginRsp(String.format(LOGIN_RSP, "c1"));
         assertReply(n, "loginRspCallBack", 7, "回传数据成功");
         assertEquals("u1", UserInfo.getInstance().getUid());
+        assertEquals("c1", UserInfo.getInstance().getcUid());
+
+        // With u1 kept, a bad reply is answered 8 and goes no further: the platform asks nothing for it.
+        sdk.loginRsp(String.format(LOGIN_RSP, ""));
+        sdk.loginRsp(String.format(LOGIN_RSP, "c1"));
+        await(n, "loginRspCallBack");
+        for (int i = 0; i < 100 && server().requests("/user/info/v2").size() < asked + 2; i++) {
+            idle(Duration.ofMillis(50));
+        }
+        idle(Duration.ofMillis(500));
+        assertEquals(asked + 2, server().requests("/user/info/v2").size());
         assertEquals("c1", UserInfo.getInstance().getcUid());
     }
 

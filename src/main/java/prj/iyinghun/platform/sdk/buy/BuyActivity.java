@@ -244,9 +244,9 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 
 	public static void dismissProgress() {
 		try {
+			// paying is cleared only here, also when the dialog is no longer showing.
+			paying = false;
 			if (progressDialog != null && progressDialog.isShowing()) {
-				// paying is cleared only here, and only while the dialog is showing.
-				paying = false;
 				progressDialog.dismiss();
 			}
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package prj.iyinghun.platform.sdk.buy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -54,9 +55,9 @@ public final class BuyManager {
         payScheme=new String(b);
         // Also hands the order JSON to JavaInterface for the WebView page.
         logAndSetParams(basePaySet);
-	    // Built on both paths but used only by the WebView branch. amount and product_name are
-	    // appended as they are.
-	    String _buyUrl = COMMON_URL.URL.BUY_URL+"?total_fee="+basePaySet.get("amount")+"&product="+basePaySet.get("product_name");
+	    // Built on both paths but used only by the WebView branch. amount is appended as it is,
+	    // product_name URL-encoded.
+	    String _buyUrl = COMMON_URL.URL.BUY_URL+"?total_fee="+basePaySet.get("amount")+"&product="+Uri.encode(String.valueOf(basePaySet.get("product_name")));
 	    // The channel flag picks the native page or the WebView page. invokePay2 checks the same
 	    // flag.
 	    if(ChannelManager.getInstance().isBuyActivity())

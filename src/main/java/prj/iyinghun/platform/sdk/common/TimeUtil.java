@@ -168,6 +168,8 @@ public class TimeUtil {
             }
             Calendar nowcal = Calendar.getInstance();
             nowcal.setTime(new Date(System.currentTimeMillis()));
+            // Yesterday's calendar date, so that December 31 is the day before January 1.
+            nowcal.add(Calendar.DAY_OF_YEAR, -1);
 
             Calendar customDate = Calendar.getInstance();
             customDate.setTime(getDateFormat().parse(str));
@@ -176,10 +178,8 @@ public class TimeUtil {
             int dayOfYearC = customDate.get(Calendar.DAY_OF_YEAR);
             int year2 = nowcal.get(Calendar.YEAR);
             int DAY_OF_YEAR2 = nowcal.get(Calendar.DAY_OF_YEAR);
-            // The comparison only works inside one calendar year. On the first day of a year, no
-            // date counts as yesterday.
             if (year2 == year) {
-                if ((dayOfYearC - DAY_OF_YEAR2) == -1)
+                if (dayOfYearC == DAY_OF_YEAR2)
                     result = true;
             }
         } catch (Exception e) {

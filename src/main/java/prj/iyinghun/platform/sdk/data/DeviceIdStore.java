@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -48,10 +49,11 @@ public final class DeviceIdStore {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
 				if (tm != null) {
 					String tmDevice, tmSerial, androidId;
-					tmDevice = "" + tm.getDeviceId();
-					tmSerial = "" + tm.getSimSerialNumber();
-					androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),
-							android.provider.Settings.Secure.ANDROID_ID);
+					// A missing part reads as "", so the empty check below drops the derived ID.
+					tmDevice = Objects.toString(tm.getDeviceId(), "");
+					tmSerial = Objects.toString(tm.getSimSerialNumber(), "");
+					androidId = Objects.toString(android.provider.Settings.Secure.getString(context.getContentResolver(),
+							android.provider.Settings.Secure.ANDROID_ID), "");
 					// The Android ID hash forms the high 64 bits. The device ID hash fills the
 					// upper half of the low 64 bits and is ORed with the SIM serial hash. A
 					// negative serial hash is sign-extended and sets all of those upper 32 bits.
@@ -167,10 +169,10 @@ public final class DeviceIdStore {
 					if (!file.exists()) {
 						file.mkdirs();
 					}
-					FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(deviceInfoKey));
-					fileWriter.flush();
-					fileWriter.write(sdCard.toString());
-					fileWriter.close();
+					try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(deviceInfoKey))) {
+						fileWriter.flush();
+						fileWriter.write(sdCard.toString());
+					}
 					Log.d("[SD Card] : " + key + " Data Del SD Card Success");
 				} else {
 					Log.d("[SD Card] : " + key + " Data Del Fail , Data Does Not Exist");
@@ -218,10 +220,10 @@ public final class DeviceIdStore {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(deviceInfoKey));
-				fileWriter.flush();
-				fileWriter.write(sdCard.toString());
-				fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(deviceInfoKey))) {
+					fileWriter.flush();
+					fileWriter.write(sdCard.toString());
+				}
 				Log.d("[SD Card] : " + key + " Data Sava SD Card Success");
             } else {
 				Log.d("[SD Card] : No Permission Read SD Card , " + key + " Sava Data Fail");

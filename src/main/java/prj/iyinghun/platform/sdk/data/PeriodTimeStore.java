@@ -96,10 +96,10 @@ public final class PeriodTimeStore {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(periodTimeKey));
-				fileWriter.flush();
-				fileWriter.write(storedInfo.toString());
-				fileWriter.close();
+				try (FileWriter fileWriter = new FileWriter(file + "/" + Cryptography.md5(periodTimeKey))) {
+					fileWriter.flush();
+					fileWriter.write(storedInfo.toString());
+				}
 				Log.d("[SD Card] : periodTime Data Sava SD Card Success");
 			} else {
 				Log.d("[SD Card] : No Permission Read SD Card , periodTime Sava Data Fail");

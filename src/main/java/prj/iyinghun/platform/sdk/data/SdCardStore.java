@@ -153,10 +153,10 @@ public final class SdCardStore {
 
                 // FileWriter truncates the file, so the whole merged object must be written each
                 // time.
-                FileWriter fw = new FileWriter(dir + "/" + Cryptography.md5(startGameTimeKey));
-                fw.flush();
-                fw.write(data.toString());
-                fw.close();
+                try (FileWriter fw = new FileWriter(dir + "/" + Cryptography.md5(startGameTimeKey))) {
+                    fw.flush();
+                    fw.write(data.toString());
+                }
                 Log.d("[SD Card] : " + key + " Data Sava SD Card Success");
             }else{
                 Log.d("[SD Card] : No Permission Read SD Card , " + key + " Sava Data Fail");
@@ -190,10 +190,10 @@ public final class SdCardStore {
                         dir.mkdirs();
                     }
 
-                    FileWriter fw = new FileWriter(dir + "/" + Cryptography.md5(startGameTimeKey));
-                    fw.flush();
-                    fw.write(data.toString());
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(dir + "/" + Cryptography.md5(startGameTimeKey))) {
+                        fw.flush();
+                        fw.write(data.toString());
+                    }
                     Log.d("[SD Card] : " + key + " Data Del SD Card Success");
                 } else {
                     Log.d("[SD Card] : " + key + " Data Del Fail , Data Does Not Exist");

@@ -130,10 +130,9 @@ public class MyCommon {
     public static int getYsdkSandBox(Activity activity) {
         // Stays 2 when the asset is missing or unreadable.
         int sandBox = 2;
-        try {
-            InputStream stream = activity.getAssets().open("ysdkconf.ini");
-            InputStreamReader inputStreamReader = new InputStreamReader(stream, "UTF-8");
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStream stream = activity.getAssets().open("ysdkconf.ini");
+             InputStreamReader inputStreamReader = new InputStreamReader(stream, "UTF-8");
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             String urlLine = "";
             while (true) {
                 String line = bufferedReader.readLine();

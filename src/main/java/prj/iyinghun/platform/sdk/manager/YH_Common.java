@@ -250,15 +250,13 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initialized = true;
-                            // initialized is set to true before the channel's own init reports
-                            // back. A channel failure therefore still leaves the flag set, and
-                            // later init() calls answer 64 straight away without running any of
-                            // this again.
+                            // initialized is set only when the channel's own init succeeds, so a
+                            // later init() after a channel failure runs all of this again.
                             YH_Common.channelApi.getIAppStatus().init(activity, orientation, isDebug, extraParams, new ICallback() {
                                 @Override
                                 public void onFinished(int resultCode, JSONObject resultMsg) {
                                     if (resultCode == 64) {
+                                        initialized = true;
                                         Log.i("Channel Init Success");
                                         callback.onFinished(64, MyCommon.jsonMsg("初始化成功"));
                                     } else if (resultCode == 65) {
@@ -405,6 +403,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 // 请求接口报错的情况，UserID等数据为null的情况
                 Log.e("onLoginRsp Fail : Parameter is Empty");
                 callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                return;
             } else {
                 UserInfo.getInstance().setUid(userID);
                 UserInfo.getInstance().setcUid(cUserID);
@@ -429,12 +428,11 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             Log.e("onLoginRsp Fail : Data Exception");
             callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
             CrashReporter.getInstance().reportThrowable("二次验证-研发回传二次验证数据异常", ignored);
+            return;
         }
 
-        // This block runs after both the success path and every failure path, whenever UserInfo
-        // already has a uid, and that uid may have been stored by an earlier response. The
-        // platform and channel then get loginRspJson and the same callback, so the callback can be
-        // called more than once.
+        // Runs only after a reply that stored its uid: every failure path above has returned. The
+        // platform and channel then get loginRspJson and the same callback.
         if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
 
             StatisticsManager.getInstance().onUserLogin(YH_Common.initActivity, null);
@@ -597,10 +595,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 // 进行支付的数据上报
                 try {
                     AdvertEntity advertEntity = new AdvertEntity();
-                    // The amount must be an integer string. For example, "6" parses to 6, while
-                    // "6.00" throws; that is caught below, so the statistics report is skipped but
-                    // the game callback has already been called.
-                    advertEntity.buy.amount = Integer.valueOf(orderInfo2.get("amount").toString());
+                    // The amount is parsed as a decimal and truncated, as uploadXiaoDan does, so
+                    // "6.00" gives 6.
+                    advertEntity.buy.amount = Double.valueOf(orderInfo2.get("amount").toString()).intValue();
                     if (requestCode == 32) {
                         advertEntity.buy.isSuccess = true;
                     }
@@ -728,8 +725,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         }
 
         // This guard holds one purchase at a time. A second call while payInProgress is true
-        // returns with no callback at all. The flag is cleared only in dismissPayDialog(), and
-        // only while the dialog is still showing.
+        // returns with no callback at all. The flag is cleared in dismissPayDialog().
         if (!payInProgress) {
             payDialog = ProgressDialog
                     .show(activity, null, "请求订单中，请稍候……", true, false);
@@ -749,14 +745,18 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             return;
         }
         // For channel "17", the order is reported with "amount", "role_id", "server_id" and
-        // "cp_order_id", and every one of these keys must be present.
+        // "cp_order_id". A missing key skips the report, not the purchase.
         if (ChannelManager.getInstance().getChannelID().equals("17")) {
-            String price = orderInfo.get("amount").toString();
-            String roleUid = orderInfo.get("role_id").toString();
-            String serverId = orderInfo.get("server_id").toString();
-            String cpOrderId = orderInfo.get("cp_order_id").toString();
+            try {
+                String price = orderInfo.get("amount").toString();
+                String roleUid = orderInfo.get("role_id").toString();
+                String serverId = orderInfo.get("server_id").toString();
+                String cpOrderId = orderInfo.get("cp_order_id").toString();
 
-            StatisticsUploader.getInstance().uploadXiaoDan(serverId, roleUid, price, cpOrderId);
+                StatisticsUploader.getInstance().uploadXiaoDan(serverId, roleUid, price, cpOrderId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Routing works like this. A pure channel buys directly. "bingniao" or channel B first
@@ -776,11 +776,11 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             YH_Platform.getInstance().buy(activity, orderInfo, callback);
             YH_Common.dismissPayDialog();
         } else {
-            // This branch needs "amount", "role_level" and "vip_level" in orderInfo, because
-            // toString() is called on each of them.
-            String priceStr = orderInfo.get("amount").toString();
-            String roleLevel = orderInfo.get("role_level").toString();
-            String vipLevel = orderInfo.get("vip_level").toString();
+            // "amount", "role_level" and "vip_level" are sent as text; a missing one is sent as
+            // "null" and the server's answer decides, so the purchase still ends in a callback.
+            String priceStr = String.valueOf(orderInfo.get("amount"));
+            String roleLevel = String.valueOf(orderInfo.get("role_level"));
+            String vipLevel = String.valueOf(orderInfo.get("vip_level"));
             YH_Platform platform = YH_Platform.getInstance();
             final Activity activity2 = activity;
             final HashMap<String, Object> orderInfo2 = orderInfo;
@@ -937,9 +937,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public static void dismissPayDialog() {
         try {
             // Dismissing a dialog after its activity is gone can throw, so any exception here is
-            // only printed.
+            // only printed. The purchase is over whether or not the dialog is still showing.
+            payInProgress = false;
             if ((payDialog != null) && payDialog.isShowing()) {
-                payInProgress = false;
                 payDialog.dismiss();
             }
         } catch (Exception e) {

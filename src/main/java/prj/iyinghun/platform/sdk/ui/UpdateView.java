@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -262,6 +261,8 @@ public final class UpdateView extends LinearLayout {
         this.setLayoutParams(parentParams);
         this.setGravity(Gravity.CENTER);
         this.setOrientation(VERTICAL);
+        // A second showUpdate on this view replaces the controls instead of adding a second set.
+        this.removeAllViews();
         this.addView(titleLayout);
         this.addView(contentLayout);
         this.addView(buttonParent);
@@ -308,7 +309,9 @@ public final class UpdateView extends LinearLayout {
      * 下载更新安装包 , 链接不是 apk 时交给浏览器打开
      */
     private void startDownload() {
-        apkDir = Environment.getExternalStorageDirectory() + "";
+        // The app's own files folder, which no other app can write, so the package can't be
+        // swapped before the installer reads it.
+        apkDir = activity.getFilesDir() + "";
         if (TextUtils.isEmpty(apkDir)) {
             Log.d("Download Fail , SD Card Failed To Get");
             showDownloadError();

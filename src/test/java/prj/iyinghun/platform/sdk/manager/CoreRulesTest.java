@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import prj.iyinghun.platform.sdk.LocalServerApp;
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
+import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /** The rules the core jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,32 @@ public class CoreRulesTest {
         assertEquals(8, answer("not json"));
         assertEquals(-1, answer(""));
         assertEquals("b", UserInfo.getInstance().getUid());
+    }
+
+    @Test
+    public void init_afterAChannelInitFailure_runsTheChannelInitAgain() throws Exception {
+        sdkConfig().put("PERMISSION", new JSONArray());
+        YH_Common.getInstance().setInitStatus(false);
+        List<Integer> channelInits = new ArrayList<>();
+        YH_Common.channelApi = new ChannelAPI() {
+            {
+                iAppStatus = this;
+            }
+
+            @Override
+            public void init(Activity a, int orientation, boolean isDebug, String extra, ICallback callback) {
+                channelInits.add(1);
+                callback.onFinished(channelInits.size() == 1 ? 65 : 64, null);
+            }
+        };
+        List<Integer> codes = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            int n = i;
+            YH_Common.getInstance().init(activity, 1, true, "", (code, data) -> codes.add(code));
+            ReportSession.until(() -> codes.size() == n);
+        }
+        assertEquals(Arrays.asList(65, 64), codes);
+        assertEquals(2, channelInits.size());
     }
 
     /** The first code the game gets for a login reply, -1 for none. */

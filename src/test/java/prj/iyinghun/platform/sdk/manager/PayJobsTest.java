@@ -210,6 +210,7 @@ public class PayJobsTest {
         assertTrue(BuyManager.payScheme.endsWith("://wap/pay?")); // the WeChat pay scheme
         assertTrue(wallet(page).toString().startsWith(BuyManager.payScheme + "prepayid="));
         assertEquals("wxpay", last("/pay/request").params.get("payType"));
+        ShadowDialog.getLatestDialog().dismiss(); // the page's dialog is gone before the payer answers
         first.pause().resume();
         untilAnswers(1);
         assertEquals(37, (int) codes.get(0));
@@ -235,7 +236,7 @@ public class PayJobsTest {
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, started).setup();
         WebViewActivity page = controller.get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(server().url() + "/pay/center?total_fee=600&product=60 gems", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server().url() + "/pay/center?total_fee=600&product=60%20gems", shadowOf(web).getLastLoadedUrl());
         assertEquals("cp-1", page.getBasicParams().get("cp_order_id"));
         ((JavaInterface) shadowOf(web).getJavascriptInterface("JavaInterface")).pay(2000);
         assertTrue(wallet(page).toString().startsWith(BuyManager.payScheme));
@@ -248,6 +249,7 @@ public class PayJobsTest {
     @Test
     public void channelPayGetsTheSignedOrder() throws Exception {
         buy("600");
+        ShadowDialog.getLatestDialog().dismiss(); // its activity is gone before the order is answered
         untilAnswers(1);
         assertEquals(1, billed.size());
         HashMap<String, Object> order = billed.get(0);
@@ -332,7 +334,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void failedPaysAreReportedEvenWhenTheAmountIsNoWholeNumber() throws Exception {
+    public void failedPaysAndTheirStatisticsAreReportedEvenWhenTheAmountIsNoWholeNumber() throws Exception {
         initReply("{\"platform\":\"yinghun\",\"buy_activity\":1}");
         buy("600");
         view(buyPage().get(), "iyh_btn_close").performClick();
@@ -341,12 +343,14 @@ public class PayJobsTest {
         assertTrue(errorEvents().contains("支付取消"));
         assertFalse(errorEvents().contains("支付-进行第三方统计SDK支付上报数据异常"));
 
-        // "6.00" is no whole number of fen: the pay statistics are left out, the answer and its report are not.
+        // "6.00" is read as 6 fen: the pay statistics go out and the order is let go, as are the answer and its report.
         initReply("{}");
         buy("6.00");
         untilAnswers(2);
         assertEquals(33, (int) codes.get(1));
-        until(() -> errorEvents().contains("支付-进行第三方统计SDK支付上报数据异常") && errorEvents().contains("订单金额错误"));
+        until(() -> errorEvents().contains("订单金额错误"));
+        assertFalse(errorEvents().contains("支付-进行第三方统计SDK支付上报数据异常"));
+        assertTrue(YH_Common.getInstance().getPayParams().isEmpty());
     }
 
     @Test

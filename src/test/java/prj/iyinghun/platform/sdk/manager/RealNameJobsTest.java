@@ -13,7 +13,6 @@ import static prj.iyinghun.platform.sdk.realname.Ui.texts;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -159,7 +158,7 @@ public class RealNameJobsTest {
         assertEquals("com.talroren.clsg.fileProvider", install.getData().getAuthority());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION;
         assertEquals(flags, install.getFlags() & flags);
-        File file = new File(Environment.getExternalStorageDirectory(), "jaltano/download/" + Cryptography.md5(url) + ".apk");
+        File file = new File(activity.getFilesDir(), "jaltano/download/" + Cryptography.md5(url) + ".apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(List.of(0), codes);
     }

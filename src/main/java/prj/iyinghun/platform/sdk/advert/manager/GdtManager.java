@@ -172,9 +172,7 @@ public class GdtManager {
 	public String getJson(Context context, String fileName) {
 		StringBuilder sb = new StringBuilder();
 		AssetManager am = context.getAssets();
-		BufferedReader br = null;
-		try {
-			br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
 			String next = "";
 			// readLine drops the line breaks and nothing adds them back, so the lines are joined
 			// directly.
