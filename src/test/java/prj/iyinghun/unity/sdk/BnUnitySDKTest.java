@@ -42,6 +42,7 @@ import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.YH_Platform;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.manager.ReportSession;
 import prj.iyinghun.platform.sdk.test.TestInstantializer;
 import stub.server.CoreEndpoints;
 import stub.server.PlatformServer;
@@ -157,10 +158,8 @@ public class BnUnitySDKTest {
         sdk.loginRsp(String.format(LOGIN_RSP, ""));
         sdk.loginRsp(String.format(LOGIN_RSP, "c1"));
         await(n, "loginRspCallBack");
-        for (int i = 0; i < 100 && server().requests("/user/info/v2").size() < asked + 2; i++) {
-            idle(Duration.ofMillis(50));
-        }
-        idle(Duration.ofMillis(500));
+        ReportSession.await("/user/info/v2", asked + 2);
+        ReportSession.settle();
         assertEquals(asked + 2, server().requests("/user/info/v2").size());
         assertEquals("c1", UserInfo.getInstance().getcUid());
     }
