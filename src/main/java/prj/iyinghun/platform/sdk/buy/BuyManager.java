@@ -58,7 +58,7 @@ public final class BuyManager {
 	    // Built on both paths but used only by the WebView branch. amount is appended as it is,
 	    // product_name URL-encoded.
 	    String _buyUrl = COMMON_URL.URL.BUY_URL+"?total_fee="+basePaySet.get("amount")+"&product="+Uri.encode(String.valueOf(basePaySet.get("product_name")));
-	    // The channel flag picks the native page or the WebView page. invokePay2 checks the same
+	    // The channel flag picks the native page or the WebView page. invokePay checks the same
 	    // flag.
 	    if(ChannelManager.getInstance().isBuyActivity())
 	    { 	
@@ -87,13 +87,13 @@ public final class BuyManager {
         return callback;
     }
     
-    public final void invokePay2(Activity activity, PayType.BuyType buyType, JSONObject jsonObject, ICallback iCallback) {
+    public final void invokePay(Activity activity, PayType.BuyType buyType, JSONObject jsonObject, ICallback iCallback) {
     	Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + jsonObject);
     	//初始化支付状态
         PayType.reset();
         //将支付类型转换为实例
         productPayer = PayType.create(buyType);
-        // productPayer is kept so notifyResume can reach it until the next invokePay2.
+        // productPayer is kept so notifyResume can reach it until the next invokePay.
         if (productPayer != null) {
         	// With the flag off, activity must be a WebViewActivity. In that case the params come
         	// from it rather than from jsonObject.
@@ -125,7 +125,7 @@ public final class BuyManager {
      * android页面生命周期
      */
     public final void notifyResume(Context context) {
-        // Does nothing before the first invokePay2, or after an unknown pay type left productPayer
+        // Does nothing before the first invokePay, or after an unknown pay type left productPayer
         // null.
         if (productPayer != null) {
             productPayer.onResume();

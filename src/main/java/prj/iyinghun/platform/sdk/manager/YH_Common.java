@@ -781,7 +781,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             String priceStr = String.valueOf(orderInfo.get("amount"));
             String roleLevel = String.valueOf(orderInfo.get("role_level"));
             String vipLevel = String.valueOf(orderInfo.get("vip_level"));
-            YH_Platform platform = YH_Platform.getInstance();
             final Activity activity2 = activity;
             final HashMap<String, Object> orderInfo2 = orderInfo;
             final ICallback callback2 = callback;
@@ -814,7 +813,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
 
             // finalCallback is handed to the platform's response handler for IS_OPEN_URL.
-            OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, postMap, new YH_Platform$11(platform, finalCallback));
+            OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, postMap, new YH_Platform.PaySwitchReply(finalCallback));
         }
 
     }
@@ -823,7 +822,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public final void requestOrderInfo(final Activity activity, final HashMap<String, Object> orderInfo,
                                        final ICallback callback) {
         Log.i("GetOrderInfo Start");
-        YH_Platform platform = YH_Platform.getInstance();
         final YH_Common outer = this;
         ICallback finalCallback = new ICallback() {
             @Override
@@ -930,7 +928,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         }
 
         // finalCallback is handed to the platform's response handler for GET_ORDER_URL.
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, postMap, new YH_Platform$2(platform, finalCallback));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, postMap, new YH_Platform.OrderReply(finalCallback));
 
     }
 
@@ -999,8 +997,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
 
                 } else if (resultCode == 28) {
-                    YH_Platform platform = YH_Platform.getInstance();
-                    final Activity activity2 = activity;
                     final ICallback exitCallback = this;
                     ICallback dialogCallback = new ICallback() {
                         @Override
@@ -1014,7 +1010,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         // (exitCallback is "this"). A 27 from the dialog therefore reaches the 27
                         // branch, reports online time and then tells the game. Codes other than 27
                         // and 28 are dropped.
-                        new Handler(Looper.getMainLooper()).post(new YH_Platform$3(platform, activity2, dialogCallback));
+                        new Handler(Looper.getMainLooper()).post(new YH_Platform.ExitDialog(activity, dialogCallback));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

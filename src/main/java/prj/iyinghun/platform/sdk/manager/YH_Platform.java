@@ -1,6 +1,8 @@
 package prj.iyinghun.platform.sdk.manager;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -38,9 +40,8 @@ import prj.iyinghun.platform.sdk.youyi.statistics.YouYiSDK;
  * The platform's own side of each call (the "yinghun" platform). YH_Common hands every call here
  * before the channel gets it; the platform does its own work (init request, heartbeat, real-name
  * checks, statistics, pay page) and leaves answering the game to the channel, except for init
- * (whose result YH_Common waits for), the user info and the real-name form. It holds no anonymous
- * classes: the top-level YH_Platform$2, $3 and $11 beside it carry three of its callbacks, and the
- * others are named nested classes.
+ * (whose result YH_Common waits for), the user info and the real-name form. Its callbacks are
+ * named nested classes.
  */
 public class YH_Platform {
 
@@ -425,5 +426,94 @@ public class YH_Platform {
     /** A payment that did not go through (33, 34, 37) is reported with the SDK's error events. */
     public void onPayFail(Activity activity, HashMap<String, Object> info) {
         CrashReporter.getInstance().uploadErrInfo("支付-支付未完成", MyCommon.mapJsonString(info), true);
+    }
+
+    /**
+     * Reply of the order request (GET_ORDER_URL): 38 with the order (orderId, sign, notifyUrl,
+     * exchangeRate), else 39 with a message. It answers every outcome, since the answer is what
+     * closes the pay dialog.
+     */
+    static final class OrderReply implements OkHttpInterface.CallBack {
+
+        private final ICallback callback;
+
+        OrderReply(ICallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(int code, Call call, Response response, String data) {
+            JSONObject order = YH_Platform.replyData(data);
+            if (order != null) {
+                callback.onFinished(38, order);
+            } else {
+                callback.onFinished(39, MyCommon.jsonMsg(YH_Platform.replyMsg(data, "获取订单失败")));
+            }
+        }
+
+        @Override
+        public void onFailure(int code, Call call, String message) {
+            callback.onFinished(39, MyCommon.jsonMsg("获取订单失败 , 服务器异常 请稍候重试"));
+        }
+    }
+
+    /**
+     * Shows the platform's exit dialog on the game's activity; confirming answers 27, cancelling only
+     * closes the dialog.
+     */
+    static final class ExitDialog implements Runnable, DialogInterface.OnClickListener {
+
+        private final Activity activity;
+        private final ICallback callback;
+
+        ExitDialog(Activity activity, ICallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            new AlertDialog.Builder(activity)
+                    .setTitle("退出游戏")
+                    .setMessage("确定要退出游戏吗？")
+                    .setPositiveButton("确定", this)
+                    .setNegativeButton("取消", null)
+                    .show();
+        }
+
+        /** The confirm button. */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
+        }
+    }
+
+    /**
+     * Reply of the pay switch (IS_OPEN_URL): 48 when the platform's own pay page is open, 49
+     * otherwise.
+     */
+    static final class PaySwitchReply implements OkHttpInterface.CallBack {
+
+        private final ICallback callback;
+
+        PaySwitchReply(ICallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(int code, Call call, Response response, String data) {
+            JSONObject reply = YH_Platform.replyData(data);
+            if (reply != null && reply.optInt("is_open", 0) == 1) {
+                callback.onFinished(48, reply);
+            } else {
+                callback.onFinished(49, MyCommon.jsonMsg(YH_Platform.replyMsg(data, "平台支付未开启")));
+            }
+        }
+
+        @Override
+        public void onFailure(int code, Call call, String message) {
+            // The switch could not be read: the order goes the channel's way.
+            callback.onFinished(49, MyCommon.jsonMsg("支付开关获取失败 : " + message));
+        }
     }
 }

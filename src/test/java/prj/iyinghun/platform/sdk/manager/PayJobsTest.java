@@ -382,7 +382,7 @@ public class PayJobsTest {
             got.add(code);
             data.add(json);
         };
-        YH_Platform$2 order = new YH_Platform$2(YH_Platform.getInstance(), keep);
+        YH_Platform.OrderReply order = new YH_Platform.OrderReply(keep);
         order.onSuccess(200, null, null, "{\"ret\":0,\"content\":{\"data\":{\"orderId\":\"YH9\"}}}");
         order.onSuccess(200, null, null, "{\"ret\":3,\"msg\":\"余额不足\"}");
         order.onSuccess(200, null, null, "<html>");
@@ -396,7 +396,7 @@ public class PayJobsTest {
         }
 
         got.clear();
-        YH_Platform$11 paySwitch = new YH_Platform$11(YH_Platform.getInstance(), keep);
+        YH_Platform.PaySwitchReply paySwitch = new YH_Platform.PaySwitchReply(keep);
         paySwitch.onSuccess(200, null, null, "{\"ret\":0,\"content\":{\"data\":{\"is_open\":1}}}");
         paySwitch.onSuccess(200, null, null, "{\"ret\":0,\"content\":{\"data\":{\"is_open\":0}}}");
         paySwitch.onSuccess(200, null, null, "{\"ret\":1,\"msg\":\"x\"}");

@@ -60,7 +60,7 @@ public class WebViewActivity extends Activity {
             return;
         }
         JavaInterface.setType(type);
-        BuyManager.getInstance().invokePay2(this, PayType.BuyType.UNKNOWN, new JSONObject(JavaInterface.getPayParams()), new ICallback() {
+        BuyManager.getInstance().invokePay(this, PayType.BuyType.UNKNOWN, new JSONObject(JavaInterface.getPayParams()), new ICallback() {
             @Override
             public void onFinished(int code, JSONObject result) {
                 Log.i("WebViewActivity, buy finished. retCode: " + code + ", data: " + result);
