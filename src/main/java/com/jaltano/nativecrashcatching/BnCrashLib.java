@@ -40,12 +40,12 @@ public class BnCrashLib implements IBnCrashLibStatus {
     }
     /**
      * get iBnCrashLibStatus service url
-     * @param status
+     * @param event
      */
     @Override
-    public void doErrUploadEvent(String status, String uk, String params, String msg, String logId, CCallback cCallback) {
+    public void doErrUploadEvent(String event, String msg, String uid, String cls, String ch, CCallback cCallback) {
         try {
-            CrashCatchingSDK.getInstance().doErrUploadEvent(status,uk,params,msg,logId,cCallback);
+            CrashCatchingSDK.getInstance().doErrUploadEvent(event,msg,uid,cls,ch,cCallback);
         }catch (Throwable throwable){
             throwable.printStackTrace();
             LogUtil.d(TAG + "getErrUploadUrl fail");
@@ -57,10 +57,10 @@ public class BnCrashLib implements IBnCrashLibStatus {
      * 功能描述: 立即上报sdcard内未上报的崩溃日志
      */
     @Override
-    public void doErrUploadEvent(Context context,CrashInitData crashInitData,boolean sendOldCrashes,CCallback cCallback){
+    public void doErrUploadEvent(Context context,CrashInitData crashInitData,boolean isUseInitData,CCallback cCallback){
         try {
             // Failures here are only printed, not sent to LogUtil.
-            CrashCatchingSDK.getInstance().doErrUploadEvent(context,crashInitData,sendOldCrashes,cCallback);
+            CrashCatchingSDK.getInstance().doErrUploadEvent(context,crashInitData,isUseInitData,cCallback);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
@@ -70,9 +70,9 @@ public class BnCrashLib implements IBnCrashLibStatus {
      * 功能描述: 立即上传到服务器
      */
     @Override
-    public void doErrStackUpload(String logid,CCallback cCallback){
+    public void doErrStackUpload(String appId,CCallback cCallback){
         try {
-            CrashCatchingSDK.getInstance().doErrStackUpload(logid,cCallback);
+            CrashCatchingSDK.getInstance().doErrStackUpload(appId,cCallback);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }

@@ -48,24 +48,24 @@ public class NativeCrashCatching {
 
     public void delNativeCrashFile(String gameName){
         formatter.format(new Date());
-        String javaCrashFile = gameName  + ".log";
-        File file = new File(crashPath + javaCrashFile);
+        String nativeCrashFile = gameName  + ".log";
+        File file = new File(crashPath + nativeCrashFile);
         SDCardUtil.getInstance().delSDCard(file);
     }
     public String getNativeCrashFileContent(String gameName){
         // Returns "" when reading fails.
-        String javaCrashFileContent = "";
+        String nativeCrashFileContent = "";
         formatter.format(new Date());
         String nativeCrashFile = gameName  + ".log";
         File file = new File(crashPath + nativeCrashFile);
 
         try {
-            javaCrashFileContent =  SDCardUtil.getInstance().getCrashContent(file);
+            nativeCrashFileContent =  SDCardUtil.getInstance().getCrashContent(file);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
 
-        return javaCrashFileContent;
+        return nativeCrashFileContent;
     }
     public void writerNativeCrashContent(String gameName,String content,boolean append){
         formatter.format(new Date());

@@ -48,9 +48,9 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
     private boolean stackUploadFailed = false;
 
     @Override
-    public void init(Context activity, CrashInitData initData, CCallback cCallback) {
+    public void init(Context context, CrashInitData initData, CCallback cCallback) {
         // cCallback is called without a null check on every path here, so callers must pass one.
-        if (activity == null) {
+        if (context == null) {
             LogUtil.d(TAG + "activity is Empty");
             cCallback.onFinished(0, "初始化失败");
             return;
@@ -58,7 +58,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
 
         // Only a successful init counts as done, so a call that failed validation may be repeated.
         if (!isInit) {
-            initContext = activity;
+            initContext = context;
         } else {
             LogUtil.d(TAG + "请勿重复初始化");
             cCallback.onFinished(0, "请勿重复初始化");
@@ -93,7 +93,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             // Each field is filled from the device only when the caller left it empty; values
             // passed in are kept.
             if (TextUtils.isEmpty(initData.getPname())) {
-                String pkname = ApkInfoUtils.getApkPackageName(activity);
+                String pkname = ApkInfoUtils.getApkPackageName(context);
                 initData.setPname(pkname);
             }
 
@@ -102,14 +102,14 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             }
 
             if (TextUtils.isEmpty(initData.getGv())) {
-                initData.setGv(ApkInfoUtils.getVersionCodeToSDK(activity));
+                initData.setGv(ApkInfoUtils.getVersionCodeToSDK(context));
             }
 
             if (TextUtils.isEmpty(initData.getDn())) {
-                initData.setDn(DevicesUtils.getInstance(activity).getDeviceName());
+                initData.setDn(DevicesUtils.getInstance(context).getDeviceName());
             }
 
-            JavaCrashCatching.getInstance().init(activity, mAppId);
+            JavaCrashCatching.getInstance().init(context, mAppId);
             NativeCrashCatching.getInstance().init(initData.getPname(), mAppId);
 
             // isInit and the stored data are set only after both catchers have started. A throw
@@ -181,12 +181,12 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             String url = CrashInitData.getInstance().getDoMain() + "/bna1/err?" + bs64;
             SDKApi.getInstance().upLoadErrMsg(url, new OkHttpInterface.CallBack() {
                 @Override
-                public void onSuccess(int tag, Call call, Response response, String result) {
+                public void onSuccess(int code, Call call, Response response, String result) {
                     cCallback.onFinished(1, "发送成功");
                 }
 
                 @Override
-                public void onFailure(int tag, Call call, String message) {
+                public void onFailure(int code, Call call, String message) {
                     cCallback.onFinished(0, message);
                 }
             });
@@ -250,14 +250,14 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             String url = initData.getDoMain() + "/bna1/err?" + bs64;
             SDKApi.getInstance().upLoadErrMsg(url, new OkHttpInterface.CallBack() {
                 @Override
-                public void onSuccess(int tag, Call call, Response response, String result) {
+                public void onSuccess(int code, Call call, Response response, String result) {
                     if (cCallback != null) {
                         cCallback.onFinished(1, "发送成功");
                     }
                 }
 
                 @Override
-                public void onFailure(int tag, Call call, String message) {
+                public void onFailure(int code, Call call, String message) {
                     if (cCallback != null) {
                         cCallback.onFinished(0, message);
                     }
@@ -346,7 +346,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
         String upUrl = initData.getDoMain() + "/bna1/err?" + base64;
         SDKApi.getInstance().upLoadErrMsg(upUrl, new OkHttpInterface.CallBack() {
             @Override
-            public void onSuccess(int tag, Call call, Response response, String result) {
+            public void onSuccess(int code, Call call, Response response, String result) {
 
                 String crashType = err.getCls();
                 if (crashType.equals("JAVA_CRASH")) {
@@ -403,7 +403,7 @@ public class CrashCatchingSDK implements IBnCrashLibStatus {
             }
 
             @Override
-            public void onFailure(int tag, Call call, String message) {
+            public void onFailure(int code, Call call, String message) {
 
                 stackUploadFailed = true;
                 protobufErrList.remove(0);

@@ -100,9 +100,9 @@ public class OkHttpClientInstance {
      * Form keys and values are sent in HashMap order, which is unspecified, and a null value
      * becomes "null". The callback receives results on the main thread after any retries.
      */
-    public Call post(String url, HashMap<String, Object> params, OkHttpInfo hi,
+    public Call post(String url, HashMap<String, Object> params, OkHttpInfo info,
                          OkHttpInterface.CallBack callBack) {
-        Call c = null;
+        Call result = null;
         try {
             // 提交文本数据
             FormBody.Builder builder = new FormBody.Builder();
@@ -116,21 +116,21 @@ public class OkHttpClientInstance {
             RequestBody body = builder.build();
 
             // 构建Request
-            Request request = addHeaders(hi.getHeaderData()).url(url).post(body).build();
+            Request request = addHeaders(info.getHeaderData()).url(url).post(body).build();
 
             // 获取call 对象
-            Call call = getOkHttpClient(hi.getTime()).newCall(request);
+            Call call = getOkHttpClient(info.getTime()).newCall(request);
 
             // 异步post请求
-            call.enqueue(new OkHttpClientCallBack(callBack, hi));
-            c = call;
+            call.enqueue(new OkHttpClientCallBack(callBack, info));
+            result = call;
         } catch (Throwable e) {
             e.printStackTrace();
             // Reported synchronously on the calling thread with code -1 and a null Call, and the
             // method returns null.
             callBack.onFailure(-1, null, "调用网络请求错误");
         }
-        return c;
+        return result;
     }
 
     /**
@@ -145,8 +145,8 @@ public class OkHttpClientInstance {
      * Only values are URL-encoded (UTF-8, space becomes "+"); keys go in as given. As in post, an
      * exception here fails the callback with code -1 and returns null.
      */
-    public Call get(String url, HashMap<String, Object> params, OkHttpInfo hi, OkHttpInterface.CallBack callBack) {
-        Call c = null;
+    public Call get(String url, HashMap<String, Object> params, OkHttpInfo info, OkHttpInterface.CallBack callBack) {
+        Call result = null;
         try {
             StringBuilder stringBuilder = new StringBuilder();
             if (params != null) {
@@ -162,19 +162,19 @@ public class OkHttpClientInstance {
 
 
             // 构建Request
-            Request request = addHeaders(hi.getHeaderData()).url(getUrl).build();
+            Request request = addHeaders(info.getHeaderData()).url(getUrl).build();
 
             // 获取call 对象
-            Call call = getOkHttpClient(hi.getTime()).newCall(request);
+            Call call = getOkHttpClient(info.getTime()).newCall(request);
 
             // 异步get请求
-            call.enqueue(new OkHttpClientCallBack(callBack, hi));
-            c = call;
+            call.enqueue(new OkHttpClientCallBack(callBack, info));
+            result = call;
         } catch (Throwable e) {
             e.printStackTrace();
             callBack.onFailure(-1, null, "调用网络请求错误");
         }
-        return c;
+        return result;
     }
 
     /**
@@ -186,9 +186,9 @@ public class OkHttpClientInstance {
         private OkHttpInterface.CallBack callBack;
         private OkHttpInfo info;
 
-        private OkHttpClientCallBack(final OkHttpInterface.CallBack okHttpCallBack, OkHttpInfo i) {
+        private OkHttpClientCallBack(final OkHttpInterface.CallBack okHttpCallBack, OkHttpInfo okHttpInfo) {
             callBack = okHttpCallBack;
-            info = i;
+            info = okHttpInfo;
         }
 
         @Override
@@ -196,8 +196,8 @@ public class OkHttpClientInstance {
             try {
                 if (!TextUtils.isEmpty(data)) {
                     // A body that is not a JSON object counts as one with no "ret".
-                    JSONObject jSONObject = data.trim().startsWith("{") ? new JSONObject(data) : new JSONObject();
-                    int ret = jSONObject.optInt("ret", -1);
+                    JSONObject json = data.trim().startsWith("{") ? new JSONObject(data) : new JSONObject();
+                    int ret = json.optInt("ret", -1);
                     // -999 turns off the "ret" check. Otherwise a body whose "ret" differs from
                     // the expected value (missing counts as -1) is re-sent until the retry limit
                     // is reached. After that, it is delivered as a success anyway.

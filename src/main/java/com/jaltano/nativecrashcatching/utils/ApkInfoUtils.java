@@ -88,16 +88,16 @@ public class ApkInfoUtils {
 
 
     private static String getMetaData(Context context, String key) {
-        String orderId = "";
+        String value = "";
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // A missing key or missing metaData throws here and yields "". Numeric meta-data comes
             // back as its toString form.
-            orderId = ai.metaData.get(key).toString();
+            value = ai.metaData.get(key).toString();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        return orderId;
+        return value;
     }
 
     /**
