@@ -74,27 +74,27 @@ public class WancmsSDKManager {
 
     public void setRoleDate(Activity activity, String roleId, String roleName, String roleLevel,
                             String serverId, String serverName, JSONObject extra) {
-        Map<String, String> r = new LinkedHashMap<>();
-        r.put("roleid", roleId);
-        r.put("rolename", roleName);
-        r.put("rolelevel", roleLevel);
-        r.put("serverid", serverId);
-        r.put("servername", serverName);
-        r.put("extra", extra == null ? null : extra.toString());
-        role = r;
+        Map<String, String> newRole = new LinkedHashMap<>();
+        newRole.put("roleid", roleId);
+        newRole.put("rolename", roleName);
+        newRole.put("rolelevel", roleLevel);
+        newRole.put("serverid", serverId);
+        newRole.put("servername", serverName);
+        newRole.put("extra", extra == null ? null : extra.toString());
+        role = newRole;
     }
 
     /** Keeps the order and answers it unpaid. */
     public void showPay(Activity activity, String roleId, String money, String serverId, String productName,
                         String productDesc, String orderId, OnPaymentListener listener) {
-        Map<String, String> o = new LinkedHashMap<>();
-        o.put("roleid", roleId);
-        o.put("money", money);
-        o.put("serverid", serverId);
-        o.put("productname", productName);
-        o.put("productdesc", productDesc);
-        o.put("orderid", orderId);
-        lastOrder = o;
+        Map<String, String> order = new LinkedHashMap<>();
+        order.put("roleid", roleId);
+        order.put("money", money);
+        order.put("serverid", serverId);
+        order.put("productname", productName);
+        order.put("productdesc", productDesc);
+        order.put("orderid", orderId);
+        lastOrder = order;
         listener.paymentError(new PaymentErrorMsg("order " + orderId + " unpaid"));
     }
 
@@ -166,8 +166,8 @@ public class WancmsSDKManager {
 
     private static String md5(String text) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, d));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -34,13 +34,13 @@ public class UpRoleMsgPopup extends BaseIViewPopupwindow {
 	@Override
 	public void initView() {
 		setContentView(R.layout.yl_popupwindow_uprolemsg);
-		serviceID = (EditText)mContentview.findViewById(R.id.serviceid);
-		serviceName = (EditText)mContentview.findViewById(R.id.servicename);
-		roleID = (EditText)mContentview.findViewById(R.id.roleid);
-		roleName = (EditText)mContentview.findViewById(R.id.rolename);
-		roleLevel = (EditText)mContentview.findViewById(R.id.rolelevel);
-		roleCTime = (EditText)mContentview.findViewById(R.id.rolectime);
-		submit = (Button)mContentview.findViewById(R.id.submit);
+		serviceID = mContentview.findViewById(R.id.serviceid);
+		serviceName = mContentview.findViewById(R.id.servicename);
+		roleID = mContentview.findViewById(R.id.roleid);
+		roleName = mContentview.findViewById(R.id.rolename);
+		roleLevel = mContentview.findViewById(R.id.rolelevel);
+		roleCTime = mContentview.findViewById(R.id.rolectime);
+		submit = mContentview.findViewById(R.id.submit);
 	}
 
 	@Override

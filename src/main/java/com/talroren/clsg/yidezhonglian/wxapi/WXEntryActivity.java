@@ -86,15 +86,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 	
 	// 对URL参数进行UTF-8编码，失败时返回原值
-	public static String urlEncode(String url) {
+	public static String urlEncode(String value) {
 		// A null argument makes URLEncoder.encode throw, which is caught here, so null comes back
 		// as null.
 		try {
-			url = URLEncoder.encode(url, "UTF-8");
+			value = URLEncoder.encode(value, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return url;
+		return value;
 	}
 
 	// 用于获取微信信息的线程

@@ -61,9 +61,9 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 	private Button closeButton;
 	
 	/**
-	 * Defaults to 1, matching the selectPayType(1) call after a successful parse.
+	 * Defaults to ALI_TYPE (1), matching the selectPayType(ALI_TYPE) call after a successful parse.
 	 */
-	private int payType = 1;
+	private int payType = BuyTypes.ALI_TYPE;
 	private int amount = -1;
 	Activity activity;
 
@@ -79,9 +79,9 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 	 * Maps 1 and 20 to JavaInterface types 1000 and 2000. Other values set nothing.
 	 */
 	static PayType.BuyType toBuyType(int payType) {
-		if(payType==1){
+		if(payType==BuyTypes.ALI_TYPE){
 			JavaInterface.setType(1000);
-		}else if(payType==20){
+		}else if(payType==BuyTypes.WX_TYPE){
 			JavaInterface.setType(2000);
 		}
 		return PayType.BuyType.UNKNOWN;
@@ -113,24 +113,24 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		titleView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_buy_head_title"));
-		aliTextView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_ali_text"));
-		wxTextView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_wx_text"));
+		titleView = findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_buy_head_title"));
+		aliTextView = findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_ali_text"));
+		wxTextView = findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_wx_text"));
 		
-		productNameView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_product_name"));
-		amountView = (TextView)findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_product_amount"));
+		productNameView = findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_product_name"));
+		amountView = findViewById(UIManager.getID(BuyActivity.this, "iyh_tv_product_amount"));
 		
-		aliIconView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_ali_icon"));
-		wxIconView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_wx_icon"));
+		aliIconView = findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_ali_icon"));
+		wxIconView = findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_wx_icon"));
 		
-		aliSelectView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_ali_buyment_select"));
-		wxSelectView = (ImageView) findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_wx_buyment_select"));
+		aliSelectView = findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_ali_buyment_select"));
+		wxSelectView = findViewById(UIManager.getID(BuyActivity.this, "iyh_iv_wx_buyment_select"));
 		
-		aliLayout = (RelativeLayout) findViewById(UIManager.getID(BuyActivity.this, "iyh_ali_view"));
-		wxLayout = (RelativeLayout) findViewById(UIManager.getID(BuyActivity.this, "iyh_wx_view"));
+		aliLayout = findViewById(UIManager.getID(BuyActivity.this, "iyh_ali_view"));
+		wxLayout = findViewById(UIManager.getID(BuyActivity.this, "iyh_wx_view"));
 		
-		okButton = (Button) findViewById(UIManager.getID(BuyActivity.this, "iyh_btn_ok"));
-		closeButton = (Button) findViewById(UIManager.getID(BuyActivity.this, "iyh_btn_close"));
+		okButton = findViewById(UIManager.getID(BuyActivity.this, "iyh_btn_ok"));
+		closeButton = findViewById(UIManager.getID(BuyActivity.this, "iyh_btn_close"));
 		
 		aliLayout.setOnClickListener(this);
 		wxLayout.setOnClickListener(this);
@@ -152,8 +152,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 				// Both failure paths close the page and report code 33 to the game callback.
 				finish();
 				MyCommon.showText(activity, "订单数据为空");
-				JSONObject retL = MyCommon.jsonData("创建订单失败,订单数据为空", "", 33, tag + ",onBackPressed()");
-				BuyManager.getInstance().getCallback().onFinished(33, retL);
+				JSONObject result = MyCommon.jsonData("创建订单失败,订单数据为空", "", 33, tag + ",onBackPressed()");
+				BuyManager.getInstance().getCallback().onFinished(33, result);
 				CrashReporter.getInstance().uploadErrInfo("原生支付-订单数据为空", "获取订单数据为空", true);
 			} else {
 				// product_name and amount are required. A missing key throws and takes the failure
@@ -175,14 +175,14 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 				
 				closeButton.setBackgroundDrawable(UIManager.getDrawableImg(BuyActivity.this, "iyh_btn_close.png"));
 				
-				selectPayType(1);
+				selectPayType(BuyTypes.ALI_TYPE);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 			finish();
 			MyCommon.showText(activity, "订单数据异常");
-			JSONObject retL = MyCommon.jsonData("创建订单失败,订单数据异常", "", 33, tag + ",onBackPressed()");
-			BuyManager.getInstance().getCallback().onFinished(33, retL);
+			JSONObject result = MyCommon.jsonData("创建订单失败,订单数据异常", "", 33, tag + ",onBackPressed()");
+			BuyManager.getInstance().getCallback().onFinished(33, result);
 			CrashReporter.getInstance().reportThrowableWithFlag("原生支付-订单数据异常", e, true);
 		}
 	}
@@ -200,11 +200,10 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (resId == okButton.getId()) {
-			final int type = payType;
 			// The parsed map is serialised again, so the payer receives the same fields that
 			// order_info carried.
 			final String orderJson = HttpParam.map2JsonString(orderParams);
-			invokePay(type,orderJson);
+			invokePay(payType,orderJson);
 		}
 		// Closing counts as a cancel and reports code 34.
 		if(resId == closeButton.getId()){
@@ -355,8 +354,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		// The page closes first, then cancel code 34 is reported.
 		super.onBackPressed();
-		JSONObject retO = MyCommon.jsonData("支付取消", "", 34, tag + ",onBackPressed()");
-		BuyManager.getInstance().getCallback().onFinished(34, retO);
+		JSONObject result = MyCommon.jsonData("支付取消", "", 34, tag + ",onBackPressed()");
+		BuyManager.getInstance().getCallback().onFinished(34, result);
 	}
 	
 	public static JSONObject buildMsgJson(String message) {

@@ -51,29 +51,29 @@ public final class BuyManager {
         // The Base64 constant is decoded on every startBuy, so payScheme stays empty until the
         // first call. This call also replaces the previous callback, which BuyActivity reads back
         // through getCallback.
-        byte b[]=android.util.Base64.decode(encodedScheme, android.util.Base64.DEFAULT); 
-        payScheme=new String(b);
+        byte schemeBytes[]=android.util.Base64.decode(encodedScheme, android.util.Base64.DEFAULT); 
+        payScheme=new String(schemeBytes);
         // Also hands the order JSON to JavaInterface for the WebView page.
         logAndSetParams(basePaySet);
 	    // Built on both paths but used only by the WebView branch. amount is appended as it is,
 	    // product_name URL-encoded.
-	    String _buyUrl = COMMON_URL.URL.BUY_URL+"?total_fee="+basePaySet.get("amount")+"&product="+Uri.encode(String.valueOf(basePaySet.get("product_name")));
+	    String buyUrl = COMMON_URL.URL.BUY_URL+"?total_fee="+basePaySet.get("amount")+"&product="+Uri.encode(String.valueOf(basePaySet.get("product_name")));
 	    // The channel flag picks the native page or the WebView page. invokePay checks the same
 	    // flag.
 	    if(ChannelManager.getInstance().isBuyActivity())
 	    { 	
-		    Intent buySwf = new Intent(activity, BuyActivity.class);
-		    buySwf.putExtra("order_info", HttpParam.map2JsonString(basePaySet));//传递订单信息到原生支付页面
-		    activity.startActivity(buySwf);
+		    Intent buyIntent = new Intent(activity, BuyActivity.class);
+		    buyIntent.putExtra("order_info", HttpParam.map2JsonString(basePaySet));//传递订单信息到原生支付页面
+		    activity.startActivity(buyIntent);
     	}
 	    else
 	    {
-	    	Intent buySwf = new Intent(activity, WebViewActivity.class);
-	    	Log.i("buy url: " + _buyUrl);
+	    	Intent buyIntent = new Intent(activity, WebViewActivity.class);
+	    	Log.i("buy url: " + buyUrl);
 	    	Log.i( "启动 WebViewActivity..................................................");
-	    	buySwf.putExtra("PARAM_URL", _buyUrl);    //支付URL
-	    	buySwf.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(basePaySet));//传递参数信息道WebView(加载支付页面)
-	    	activity.startActivity(buySwf);
+	    	buyIntent.putExtra("PARAM_URL", buyUrl);    //支付URL
+	    	buyIntent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(basePaySet));//传递参数信息道WebView(加载支付页面)
+	    	activity.startActivity(buyIntent);
 	    }
     }
     

@@ -56,11 +56,11 @@ public class RealNameDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setContentView(UIManager.getLayout(activity, "iyh_fx_real_name"));
-        nameView = (EditText) findViewById(UIManager.getID(activity, "iyh_real_etx_name"));
-        idCardView = (EditText) findViewById(UIManager.getID(activity, "iyh_real_etx_idc"));
-        promptView = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_real_name_prompt"));
-        closeButton = (Button) findViewById(UIManager.getID(activity, "iyh_real_btn_close"));
-        Button okButton = (Button) findViewById(UIManager.getID(activity, "iyh_real_btn_ok"));
+        nameView = findViewById(UIManager.getID(activity, "iyh_real_etx_name"));
+        idCardView = findViewById(UIManager.getID(activity, "iyh_real_etx_idc"));
+        promptView = findViewById(UIManager.getID(activity, "iyh_tv_real_name_prompt"));
+        closeButton = findViewById(UIManager.getID(activity, "iyh_real_btn_close"));
+        Button okButton = findViewById(UIManager.getID(activity, "iyh_real_btn_ok"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
