@@ -40,12 +40,12 @@ public class ChannelAPI implements IAppStatus, IAppStatus.Permission, IAppStatus
 	public IAppStatus.YH_Update getIAppsYH_Update() { return iYH_Update;}
 
 	@Override
-	public void init(Activity activity, int orientation, boolean isCpOrientation, String isTest, ICallback mCall) {
+	public void init(Activity activity, int orientation, boolean isDebug, String gameVersion, ICallback callback) {
 
 	}
 
 	@Override
-	public void init(final Activity activity, InitConfig config, ICallback mCall) {
+	public void init(final Activity activity, InitConfig config, ICallback callback) {
 
 	}
 
@@ -75,12 +75,12 @@ public class ChannelAPI implements IAppStatus, IAppStatus.Permission, IAppStatus
 	}
 
 	@Override
-	public void onLoginRsp(final String jsonData, final ICallback mCall) {
+	public void onLoginRsp(final String jsonData, final ICallback callback) {
 
 	}
 
 	@Override
-	public void onLoginRsp(String jsonData, HashMap<String, Object> loginRspExtra, ICallback mCall) {
+	public void onLoginRsp(String jsonData, HashMap<String, Object> loginRspExtra, ICallback callback) {
 
 	}
 
@@ -90,7 +90,7 @@ public class ChannelAPI implements IAppStatus, IAppStatus.Permission, IAppStatus
 	}
 
 	@Override
-	public void buy(final Activity activity, final HashMap<String, Object> role_info, ICallback callback) {
+	public void buy(final Activity activity, final HashMap<String, Object> orderInfo, ICallback callback) {
 	}
 
 	@Override
@@ -189,17 +189,17 @@ public class ChannelAPI implements IAppStatus, IAppStatus.Permission, IAppStatus
 	}
 
 	@Override
-	public void onBuyItem(Activity activity, HashMap<String, Object> extra, HashMap<String, Object> roleInfo) {
+	public void onBuyItem(Activity activity, HashMap<String, Object> roleInfo, HashMap<String, Object> itemInfo) {
 
 	}
 
 	@Override
-	public void onPayFail(Activity activity, HashMap<String, Object> role_info) {
+	public void onPayFail(Activity activity, HashMap<String, Object> info) {
 
 	}
 
 	@Override
-	public void onRequestRunPermission(Activity context, List<String> perList, ICallback callback) {
+	public void onRequestRunPermission(Activity activity, List<String> perList, ICallback callback) {
 
 	}
 

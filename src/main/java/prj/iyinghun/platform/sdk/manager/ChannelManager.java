@@ -84,14 +84,14 @@ public class ChannelManager {
     /*
      * 初始化SDK环境信息
      */
-    public void init(Activity mContext) {
+    public void init(Activity activity) {
         // Only the first call takes effect. Later activities are ignored and deviceInfo stays
         // bound to the first one.
         if (context == null) {
             Log.i("PLATFORM SDK INIT");
             Log.i("PLATFORM SDK Version: " + MY_SDK_VERSION );
-            context = mContext;
-            deviceInfo = DeviceInfo.getInstance(mContext);
+            context = activity;
+            deviceInfo = DeviceInfo.getInstance(activity);
             deviceInfo.getADID();
         } else {
             Log.d("ChannelManager init 不重复初始化");
@@ -130,24 +130,24 @@ public class ChannelManager {
         return oldChannelID;
     }
 
-    public void setOldChannelID(String str){
-        oldChannelID = str;
+    public void setOldChannelID(String oldChannelID){
+        this.oldChannelID = oldChannelID;
     }
 
     public boolean isShowGameSpiritButton(){
         return isShowGameSpiritButton;
     }
 
-    public void setShowGameSpiritButton(boolean b){
-        isShowGameSpiritButton = b;
+    public void setShowGameSpiritButton(boolean isShowGameSpiritButton){
+        this.isShowGameSpiritButton = isShowGameSpiritButton;
     }
 
     public boolean isShowSvipButton(){
         return isShowSvipButton;
     }
 
-    public void setShowSvipButton(boolean b){
-        isShowSvipButton = b;
+    public void setShowSvipButton(boolean isShowSvipButton){
+        this.isShowSvipButton = isShowSvipButton;
     }
 
     // 获取支付需要的签名KEY
@@ -358,8 +358,8 @@ public class ChannelManager {
         return platform;
     }
 
-    public void setPlatform(String val) {
-        this.platform = val;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     /*
@@ -369,12 +369,12 @@ public class ChannelManager {
         return platformData;
     }
 
-    public void setPlatformData(String val) {
-        this.platformData = val;
+    public void setPlatformData(String platformData) {
+        this.platformData = platformData;
     }
 
-    public void setGameVersion(String str){
-        gameVersion = str;
+    public void setGameVersion(String gameVersion){
+        this.gameVersion = gameVersion;
     }
 
     public String getGameVersion(){
@@ -389,8 +389,8 @@ public class ChannelManager {
         return orientation;
     }
 
-    public void setOrientation(String str){
-        orientation = str;
+    public void setOrientation(String orientation){
+        this.orientation = orientation;
         // "0" means sensor portrait and "1" sensor landscape. Any other value is stored but leaves
         // YH_Common's orientation unchanged.
         if(!TextUtils.isEmpty(orientation) && orientation.equals("0")){
@@ -404,64 +404,64 @@ public class ChannelManager {
         return h5GameUrl;
     }
 
-    public void setH5GameUrl(String str){
-        h5GameUrl = str;
+    public void setH5GameUrl(String h5GameUrl){
+        this.h5GameUrl = h5GameUrl;
     }
 
     public String getGameSpiritUrl(){
         return gameSpiritUrl;
     }
 
-    public void setGameSpiritUrl(String str){
-        gameSpiritUrl = str;
+    public void setGameSpiritUrl(String gameSpiritUrl){
+        this.gameSpiritUrl = gameSpiritUrl;
     }
 
     public String getSvipUrl(){
         return sVipUrl;
     }
 
-    public void setSvipUrl(String str){
-        sVipUrl = str;
+    public void setSvipUrl(String sVipUrl){
+        this.sVipUrl = sVipUrl;
     }
 
     public String getToBnAppKey(){
         return toBnAppKey;
     }
 
-    public void setToBnAppKey(String str){
-        toBnAppKey = str;
+    public void setToBnAppKey(String toBnAppKey){
+        this.toBnAppKey = toBnAppKey;
     }
 
     public boolean getSwitchChannel(){
         return isSwChannel;
     }
 
-    public void setSwitchChannel(boolean b){
-        isSwChannel = b;
+    public void setSwitchChannel(boolean isSwChannel){
+        this.isSwChannel = isSwChannel;
     }
 
     public int getIsChecking(){
         return isChecking;
     }
 
-    public void setIsChecking(int i){
-        isChecking = i;
+    public void setIsChecking(int isChecking){
+        this.isChecking = isChecking;
     }
 
     public int getIsOpenGdtBuy(){
         return isOpenGdtBuy;
     }
 
-    public void setIsOpenGdtBuy(int i){
-        isOpenGdtBuy = i;
+    public void setIsOpenGdtBuy(int isOpenGdtBuy){
+        this.isOpenGdtBuy = isOpenGdtBuy;
     }
 
     public int getIsOpenRealName(){
         return isOpenRealName;
     }
 
-    public void setIsOpenRealName(int i){
-        isOpenRealName = i;
+    public void setIsOpenRealName(int isOpenRealName){
+        this.isOpenRealName = isOpenRealName;
     }
 
     public JSONObject getInitVerify_v3(){
@@ -473,24 +473,24 @@ public class ChannelManager {
         return initVerify_v3;
     }
 
-    public String getInitVerify_v3(String val){
-        if(ChannelManager.getInstance().getInitVerify_v3().has(val)){
-            return ChannelManager.getInstance().getInitVerify_v3().optString(val,"");
+    public String getInitVerify_v3(String key){
+        if(ChannelManager.getInstance().getInitVerify_v3().has(key)){
+            return ChannelManager.getInstance().getInitVerify_v3().optString(key,"");
         } else {
             return "";
         }
     }
 
-    public void setInitVerify_v3(JSONObject js){
-        initVerify_v3 = js;
+    public void setInitVerify_v3(JSONObject initVerify_v3){
+        this.initVerify_v3 = initVerify_v3;
     }
 
     public JSONArray getReplaceH5Url(){
         return replaceH5Url;
     }
 
-    public void setReplaceH5Url(JSONArray json){
-        replaceH5Url = json;
+    public void setReplaceH5Url(JSONArray replaceH5Url){
+        this.replaceH5Url = replaceH5Url;
     }
 
     public HashMap<String, Object> getLoginRspExtra(){
@@ -501,8 +501,8 @@ public class ChannelManager {
         return loginRspExtra;
     }
 
-    public void setLoginRspExtra(HashMap<String, Object> mExtra){
-        loginRspExtra = mExtra;
+    public void setLoginRspExtra(HashMap<String, Object> loginRspExtra){
+        this.loginRspExtra = loginRspExtra;
     }
 
     public boolean isGdtSdk(Context ctx){
@@ -517,8 +517,8 @@ public class ChannelManager {
         this.initData = initData;
     }
 
-    public void setRole_info(HashMap<String, Object> mData){
-        role_info = mData;
+    public void setRole_info(HashMap<String, Object> role_info){
+        this.role_info = role_info;
     }
 
     public HashMap<String, Object> getRole_info(){
@@ -538,9 +538,9 @@ public class ChannelManager {
         if(TextUtils.isEmpty(config)){
             config = SdkInfo.getInstance().getConfig(ctx);
         }
-        String str = MyCommon.getJsonDataValue(config, key);
-        Log.i("Get Channel Config Info : " + key + " ===> " + str);
-        return str;
+        String value = MyCommon.getJsonDataValue(config, key);
+        Log.i("Get Channel Config Info : " + key + " ===> " + value);
+        return value;
     }
 
     public String getSDKConfig(Context ctx, String key){
@@ -548,15 +548,15 @@ public class ChannelManager {
         if(TextUtils.isEmpty(sdkConfig)){
             sdkConfig = SdkInfo.getInstance().getSDKConfig(ctx);
         }
-        String str = MyCommon.getJsonDataValue(sdkConfig, key);
-        return str;
+        String value = MyCommon.getJsonDataValue(sdkConfig, key);
+        return value;
     }
 
     public String getChannelXml(Context ctx, String key){
-        String str = "";
-        str = SdkInfo.getInstance().getChannelXml(ctx, key);
-        Log.i("Get Channel XML , Config Info : " + key + " ===> " + str);
-        return str;
+        String value = "";
+        value = SdkInfo.getInstance().getChannelXml(ctx, key);
+        Log.i("Get Channel XML , Config Info : " + key + " ===> " + value);
+        return value;
     }
 
     public boolean isPurePlatform() {

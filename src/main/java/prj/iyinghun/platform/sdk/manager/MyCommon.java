@@ -43,8 +43,7 @@ public class MyCommon {
                 if (context == null || TextUtils.isEmpty(text)) {
                     Log.e("Toast Error");
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, text, 0).show();
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -166,8 +165,7 @@ public class MyCommon {
                 return false;
             }
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-                if (runningAppProcessInfo.processName.equals(packageName) && runningAppProcessInfo.importance == 100) {
+                if (runningAppProcessInfo.processName.equals(packageName) && runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
             }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -55,7 +56,7 @@ public class PermissionManager {
         Log.d("PermissionManager onRequestRunPermission start , targetSdkVersion = " + activity.getApplicationInfo().targetSdkVersion);
         // Below target API 23 permissions are granted at install, so success (code 66) is reported
         // at once.
-        if (activity.getApplicationInfo().targetSdkVersion < 23) {
+        if (activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             Log.d("PermissionManager SDK API < 23 , onRequestRunPermission Success");
             callback.onFinished(66, MyCommon.jsonMsg("权限申请成功"));
             return;
@@ -128,8 +129,7 @@ public class PermissionManager {
                     denied = new ArrayList();
                     i = 0;
                     while (i < grantResults.length) {
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if (grantResults[i] != 0) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             denied.add(permissions[i]);
                         }
                         i = i+1;
@@ -150,10 +150,9 @@ public class PermissionManager {
 
     public void requestFail(final Activity activity, final List<String> list) {
         Log.d("PermissionManager requestFail , permissions : " + list.toString());
-        // Theme 3 is AlertDialog.THEME_HOLO_LIGHT. The dialog is not cancelable, so the user can
-        // only retry or open settings, and the callback hears nothing until every permission is
-        // granted.
-        new AlertDialog.Builder(activity, 3).setCancelable(false).setTitle("获取权限失败").setMessage("由于游戏需要使用到某些权限, 需同意打开全部权限才能进行游戏, 可前往设置界面 打开相关权限 或 尝试重新获取").setPositiveButton("重新获取", new DialogInterface.OnClickListener() {
+        // The dialog is not cancelable, so the user can only retry or open settings, and the
+        // callback hears nothing until every permission is granted.
+        new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setTitle("获取权限失败").setMessage("由于游戏需要使用到某些权限, 需同意打开全部权限才能进行游戏, 可前往设置界面 打开相关权限 或 尝试重新获取").setPositiveButton("重新获取", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Re-requests only the denied permissions, with the same request code 1.
                 ActivityCompat.requestPermissions(activity, list.toArray(new String[list.size()]), 1);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     /**
      * Used as the default orientation until init() stores the caller's value.
      */
-    int orientation = 6;
+    int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     private String className = this.getClass().getSimpleName();
     /**
      * Holds the order map of the current purchase. It is replaced in startBuy() and
@@ -101,7 +102,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         // Application.getProcessName() exists from API 28. WebView requires a distinct data
         // directory suffix for each process, and the suffix must be set before any WebView is
         // created in that process.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 String processName = Application.getProcessName();
                 Log.d("adapter webview from androidP and process " + processName);
@@ -186,24 +187,23 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (initConfig == null) {
             Log.d("initConfig is null");
-            // A missing config falls back to new InitConfig(6) and still goes through the
-            // permission check below.
-            initConfig = new InitConfig(6);
+            // A missing config falls back to a sensor-landscape InitConfig and still goes through
+            // the permission check below.
+            initConfig = new InitConfig(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
         // 进行权限判断
         if (initConfig.isPermission()) {
             Log.d("permission start by init");
-            final YH_Common outer = this;
-            final InitConfig initConfig2 = initConfig;
+            final InitConfig config = initConfig;
             PermissionManager.getInstance().onRequestRunPermission(activity, initConfig.getPermissions(), new ICallback() {
                 @Override
-                public void onFinished(int i, JSONObject jSONObject) {
+                public void onFinished(int code, JSONObject data) {
                     // Only result 66 continues into init. Any other result leaves the game's
                     // callback uncalled.
-                    if (i == 66) { //  权限申请成功 66
+                    if (code == 66) { //  权限申请成功 66
                         Log.d("permission success, start init");
-                        outer.init(activity, initConfig2.getOrientation(), initConfig2.isDebug(), "", callback);
+                        YH_Common.this.init(activity, config.getOrientation(), config.isDebug(), "", callback);
                     }
                 }
             });
@@ -213,7 +213,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     }
 
     @Override
-    public void init(final Activity activity, final int orientation, final boolean isDebug, final String extraParams,
+    public void init(final Activity activity, final int orientation, final boolean isDebug, final String gameVersion,
                      final ICallback callback) {
         // The required-permission check runs before the already-initialized shortcut, so a
         // repeated init() is still refused while a required permission is missing.
@@ -240,7 +240,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         YH_Common.initActivity = activity;
         this.orientation = orientation;
 
-        YH_Platform.getInstance().init(activity, orientation, isDebug, extraParams, new ICallback() {
+        YH_Platform.getInstance().init(activity, orientation, isDebug, gameVersion, new ICallback() {
             @Override
             public void onFinished(final int result, final JSONObject data) {
                 if (result == 64) {
@@ -252,7 +252,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         public void run() {
                             // initialized is set only when the channel's own init succeeds, so a
                             // later init() after a channel failure runs all of this again.
-                            YH_Common.channelApi.getIAppStatus().init(activity, orientation, isDebug, extraParams, new ICallback() {
+                            YH_Common.channelApi.getIAppStatus().init(activity, orientation, isDebug, gameVersion, new ICallback() {
                                 @Override
                                 public void onFinished(int resultCode, JSONObject resultMsg) {
                                     if (resultCode == 64) {
@@ -295,7 +295,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         // The wrapper is built before the null check below, so even the parameter-error result
         // passes through the uid normalisation.
-        final ICallback callback1 = new ICallback() {
+        final ICallback wrappedCallback = new ICallback() {
             @Override
             public void onFinished(final int resultCode, final JSONObject resultMsg) {
 
@@ -327,21 +327,21 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         if (activity == null || callback == null) {
             Log.e("Login Fail : Parameter Can Not Be Empty");
-            callback1.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
+            wrappedCallback.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
             return;
         }
 
         Log.i("login Start");
         YH_Common.loginActivity = activity;
-        YH_Common.loginCallback = callback1;
+        YH_Common.loginCallback = wrappedCallback;
 
         // The platform and the channel both receive the same wrapper, so when the YH platform is
         // requested the game's callback can be called by each of them.
         if (ChannelManager.getInstance().isRequestYh()) {
-            YH_Platform.getInstance().login(activity, callback1);
+            YH_Platform.getInstance().login(activity, wrappedCallback);
         }
 
-        YH_Common.channelApi.getIAppStatus().login(activity, callback1);
+        YH_Common.channelApi.getIAppStatus().login(activity, wrappedCallback);
     }
 
     @Override
@@ -423,11 +423,11 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
                 callback.onFinished(7, MyCommon.jsonMsg("回传数据成功"));
             }
-        } catch (final Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (final Throwable e) {
+            e.printStackTrace();
             Log.e("onLoginRsp Fail : Data Exception");
             callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
-            CrashReporter.getInstance().reportThrowable("二次验证-研发回传二次验证数据异常", ignored);
+            CrashReporter.getInstance().reportThrowable("二次验证-研发回传二次验证数据异常", e);
             return;
         }
 
@@ -579,17 +579,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     @Override
     public void buy(final Activity activity, final HashMap<String, Object> orderInfo, final ICallback callback) {
 
-        final HashMap<String, Object> orderInfo2 = orderInfo;
-        final ICallback callback2 = callback;
-
         final ICallback checkToPayCallback = new ICallback() {
             @Override
             public void onFinished(final int requestCode, final JSONObject requestData) {
 
                 // The game's callback runs first, so a failure in the statistics or the onPayFail
                 // reporting below cannot stop it from running.
-                if (callback2 != null) {
-                    callback2.onFinished(requestCode, requestData);
+                if (callback != null) {
+                    callback.onFinished(requestCode, requestData);
                 }
 
                 // 进行支付的数据上报
@@ -597,7 +594,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     AdvertEntity advertEntity = new AdvertEntity();
                     // The amount is parsed as a decimal and truncated, as uploadXiaoDan does, so
                     // "6.00" gives 6.
-                    advertEntity.buy.amount = Double.valueOf(orderInfo2.get("amount").toString()).intValue();
+                    advertEntity.buy.amount = Double.valueOf(orderInfo.get("amount").toString()).intValue();
                     if (requestCode == 32) {
                         advertEntity.buy.isSuccess = true;
                     }
@@ -605,9 +602,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     // payParams is reset after every report, so the next purchase starts from an
                     // empty map unless startBuy() or requestOrderInfo() replaces it.
                     YH_Common.this.payParams = new HashMap<>();
-                } catch (final Throwable ignored) {
-                    ignored.printStackTrace();
-                    CrashReporter.getInstance().reportThrowableWithFlag("支付-进行第三方统计SDK支付上报数据异常", ignored, true);
+                } catch (final Throwable e) {
+                    e.printStackTrace();
+                    CrashReporter.getInstance().reportThrowableWithFlag("支付-进行第三方统计SDK支付上报数据异常", e, true);
                 }
 
                 // Only results 34, 33 and 37 are reported through onPayFail(), and only when the
@@ -781,20 +778,16 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             String priceStr = String.valueOf(orderInfo.get("amount"));
             String roleLevel = String.valueOf(orderInfo.get("role_level"));
             String vipLevel = String.valueOf(orderInfo.get("vip_level"));
-            final Activity activity2 = activity;
-            final HashMap<String, Object> orderInfo2 = orderInfo;
-            final ICallback callback2 = callback;
-            final YH_Common outer = this;
             ICallback finalCallback = new ICallback() {
                 @Override
                 public void onFinished(int resultCode, JSONObject data) {
                     // 48 sends the purchase to the platform. Every other answer falls back to
                     // fetching a server order and then buying through the channel.
                     if (resultCode == 48) {
-                        YH_Platform.getInstance().buy(activity2, orderInfo2, callback2);
+                        YH_Platform.getInstance().buy(activity, orderInfo, callback);
                         YH_Common.dismissPayDialog();
                     } else {
-                        outer.requestOrderInfo(activity2, orderInfo2, callback2);
+                        YH_Common.this.requestOrderInfo(activity, orderInfo, callback);
                     }
                 }
             };
@@ -822,7 +815,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     public final void requestOrderInfo(final Activity activity, final HashMap<String, Object> orderInfo,
                                        final ICallback callback) {
         Log.i("GetOrderInfo Start");
-        final YH_Common outer = this;
         ICallback finalCallback = new ICallback() {
             @Override
             public void onFinished(int resultCode, JSONObject data) {
@@ -843,7 +835,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                             && TextUtils.isEmpty(notifyUrl)) {
                         MyCommon.showText(activity, "订单数据异常");
                         obj = MyCommon.jsonData("订单数据异常", "", 33,
-                                outer.className + ",getOrderInfo()");
+                                YH_Common.this.className + ",getOrderInfo()");
                         callback.onFinished(33, obj);
                     } else {
                         // These writes go into the caller's own orderInfo map, so the game sees
@@ -853,12 +845,12 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         orderInfo.put("sign", sign);
                         orderInfo.put("yh_notify_url", notifyUrl);
                         orderInfo.put("rate", rate);
-                        outer.payParams = orderInfo;
+                        YH_Common.this.payParams = orderInfo;
                         YH_Common.channelApi.getIAppStatus().buy(activity, orderInfo, callback);
                     }
                 } else {
                     MyCommon.showText(activity, data.optString("msg"));
-                    obj = MyCommon.jsonData(data.optString("msg"), "", 33, outer.className + ",getOrderInfo()");
+                    obj = MyCommon.jsonData(data.optString("msg"), "", 33, YH_Common.this.className + ",getOrderInfo()");
                     callback.onFinished(33, obj);
                 }
                 // The dialog is dismissed after every outcome of the order request, success or
