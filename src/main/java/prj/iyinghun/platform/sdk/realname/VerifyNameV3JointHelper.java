@@ -25,22 +25,22 @@ public class VerifyNameV3JointHelper {
             hour = available_time + "小时";
         } else if (available_time > 0 && available_time <= 1) {
             // intValue truncates: 0.5 gives 30, 0.99 gives 59 (59.4 rounded down).
-            int mis = Double.valueOf(available_time * 60).intValue();
-            hour = mis + "分钟";
+            int minutes = Double.valueOf(available_time * 60).intValue();
+            hour = minutes + "分钟";
         }
 
         SpannableStringBuilder welcome = getBlackText("根据国家相关法规，网游用户需要使用有效身份证件进行");
         SpannableStringBuilder nameVerify = new SpannableStringBuilder("实名认证。");
         SpannableStringBuilder restriceChargeHint = getBlackText("无实名验证的用户会受到");
         SpannableStringBuilder restricingPlaying = new SpannableStringBuilder("充值功能和" + hour + "游戏时长");
-        SpannableStringBuilder s = getBlackText("限制。");
+        SpannableStringBuilder restriction = getBlackText("限制。");
         nameVerify.setSpan(new ForegroundColorSpan(Color.RED), 0, nameVerify.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         restricingPlaying.setSpan(new ForegroundColorSpan(Color.RED), 0, restricingPlaying.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // welcome itself is returned. Appending copies each part's colour spans onto it.
         welcome.append(nameVerify)
                 .append(restriceChargeHint)
                 .append(restricingPlaying)
-                .append(s);
+                .append(restriction);
         return welcome;
     }
 
@@ -53,8 +53,8 @@ public class VerifyNameV3JointHelper {
         if (time > 1) {//超过1小时
             hour = time + "小时";
         } else {
-            double v = time * 60;
-            hour = v + "分钟";
+            double minutes = time * 60;
+            hour = minutes + "分钟";
         }
         SpannableStringBuilder welcome = getBlackText("根据国家相关法规，未实名认证的玩家每天的累积游戏时间");
         SpannableStringBuilder restricingTime = new SpannableStringBuilder("不能超过" + hour);
@@ -76,36 +76,36 @@ public class VerifyNameV3JointHelper {
     }
 
     /**
-     * allTime is in hours, notiisgyTime in minutes. Above 60 minutes it is shown as float hours,
+     * allTime is in hours, playedMinutes in minutes. Above 60 minutes it is shown as float hours,
      * e.g. 90 gives "1.5小时". Exactly 60 stays "60分钟".
      */
-    public static CharSequence getVisitorTimeWillHint(double allTime, int notiisgyTime) {//游客超时前提醒
+    public static CharSequence getVisitorTimeWillHint(double allTime, int playedMinutes) {//游客超时前提醒
         String hour = "";
         if (allTime > 1) {//超过1小时
             hour = allTime + "小时";
         } else {
-            double v = allTime * 60;
-            hour = v + "分钟";
+            double minutes = allTime * 60;
+            hour = minutes + "分钟";
         }
 
         String minute = "";
-        if (notiisgyTime > 60) {//超过1小时
-            float v = notiisgyTime / 60f;
-            minute = v + "小时";
+        if (playedMinutes > 60) {//超过1小时
+            float hours = playedMinutes / 60f;
+            minute = hours + "小时";
         } else {
-            minute = notiisgyTime + "分钟";
+            minute = playedMinutes + "分钟";
         }
 
         SpannableStringBuilder welcome = getBlackText("根据国家相关法规，未实名认证的玩家每天累积游戏时间");
         SpannableStringBuilder restricingTime = new SpannableStringBuilder("不能超过" + hour);
         SpannableStringBuilder hint = getBlackText("。您今天的游戏时间已");
-        SpannableStringBuilder position = new SpannableStringBuilder("累计" + minute);
+        SpannableStringBuilder playedTime = new SpannableStringBuilder("累计" + minute);
         SpannableStringBuilder tip = getBlackText("，请及时下线避免损失。");
         restricingTime.setSpan(new ForegroundColorSpan(Color.RED), 0, restricingTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        position.setSpan(new ForegroundColorSpan(Color.RED), 0, position.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        playedTime.setSpan(new ForegroundColorSpan(Color.RED), 0, playedTime.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         welcome.append(restricingTime)
                 .append(hint)
-                .append(position)
+                .append(playedTime)
                 .append(tip);
         return welcome;
     }
@@ -139,7 +139,7 @@ public class VerifyNameV3JointHelper {
         }
 
         // The first two entries are joined with " - ", spaces included.
-        String s = list.get(0) + " - " + list.get(1);
+        String restRange = list.get(0) + " - " + list.get(1);
 
         // This opening and the other parts not built with getBlackText carry no colour span, so
         // they show in the view's default colour.
@@ -148,7 +148,7 @@ public class VerifyNameV3JointHelper {
         SpannableStringBuilder time_1 = new SpannableStringBuilder("的玩家被纳入防沉迷系统，每日游戏不能超过");
         SpannableStringBuilder time_max = new SpannableStringBuilder(hour);
         SpannableStringBuilder child_s = new SpannableStringBuilder("，每日");
-        SpannableStringBuilder time_s = new SpannableStringBuilder(s);
+        SpannableStringBuilder time_s = new SpannableStringBuilder(restRange);
         SpannableStringBuilder time_3 = new SpannableStringBuilder("，不能登录游戏 , 请合理安排游戏时间。");
         user_1.setSpan(new ForegroundColorSpan(Color.RED), 0, user_1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         time_max.setSpan(new ForegroundColorSpan(Color.RED), 0, time_max.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -177,8 +177,8 @@ public class VerifyNameV3JointHelper {
             hour = max_time + "小时";
         } else {
             // Kept as a double, so 0.5 prints "30.0分钟".
-            double v = max_time * 60;
-            hour = v + "分钟";
+            double minutes = max_time * 60;
+            hour = minutes + "分钟";
         }
 
         line = getBlackText("根据国家相关法规，");
@@ -210,8 +210,8 @@ public class VerifyNameV3JointHelper {
         } else if (max_time > 1) {
             timeStr = max_time + "小时";
         } else {
-            double v = max_time * 60;
-            timeStr = v + "分钟";
+            double minutes = max_time * 60;
+            timeStr = minutes + "分钟";
         }
         SpannableStringBuilder line = getBlackText("根据国家相关法规，");
         SpannableStringBuilder user_1 = new SpannableStringBuilder("未满18周岁");

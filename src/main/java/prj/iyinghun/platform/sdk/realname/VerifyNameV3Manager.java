@@ -471,8 +471,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
             if (!isInterrupt) {
                 for (int i = 0; i < tipmins.size(); i++) {
                     if (entity.totalMinute == limit_hour * 60 - tipmins.get(i)) {
-                        CharSequence mag = VerifyNameV3JointHelper.getVisitorTimeWillHint(limit_hour, entity.totalMinute);
-                        verifiName(MODE_VISITOR_WEAK_TIPS, mag);
+                        CharSequence msg = VerifyNameV3JointHelper.getVisitorTimeWillHint(limit_hour, entity.totalMinute);
+                        verifiName(MODE_VISITOR_WEAK_TIPS, msg);
                     }
                 }
             }
@@ -672,8 +672,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
     }
 
     public void showNotAdultPrompt() {
-        Activity mContext = YH_Common.getInstance().getLoginActivity();
-        final HintDialog hintDialog = new HintDialog(mContext);
+        Activity activity = YH_Common.getInstance().getLoginActivity();
+        final HintDialog hintDialog = new HintDialog(activity);
         hintDialog.setData("", VerifyNameV3JointHelper.getCpPlaytimeLoginHint(child_limit_hour, restTimes));
         hintDialog.setOnClick("关闭提示", "");
         hintDialog.setOnClickListener(new HintDialog.OnClickListener() {
@@ -720,24 +720,24 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         }
     }
 
-    private void showChildOvertimeHint(String type, CharSequence contecnt) {
+    private void showChildOvertimeHint(String type, CharSequence content) {
         showLog("show child over time hint and type is " + type);
         ChildProtectHintEntity childProtectHintEntity = new ChildProtectHintEntity();
         childProtectHintEntity.tag = type;
         if (type.equals(MODE_CURFEW_STRONG_TIPS)) {
-            childProtectHintEntity.contentHint = contecnt;
+            childProtectHintEntity.contentHint = content;
             childProtectHintEntity.cancelHint = "退出游戏";
             childProtectHintEntity.hintType = 2;
         } else if (type.equals(MODE_CURFEW_WEAK_TIPS)) {
-            childProtectHintEntity.contentHint = contecnt;
+            childProtectHintEntity.contentHint = content;
             childProtectHintEntity.cancelHint = "关闭提醒";
             childProtectHintEntity.hintType = 1;
         } else if (type.equals(MODE_PLAYTIME_STRONG_TIPS)) {
-            childProtectHintEntity.contentHint = contecnt;
+            childProtectHintEntity.contentHint = content;
             childProtectHintEntity.cancelHint = "退出游戏";
             childProtectHintEntity.hintType = 2;
         } else if (type.equals(MODE_PLAYTIME_WEAK_TIPS)) {
-            childProtectHintEntity.contentHint = contecnt;
+            childProtectHintEntity.contentHint = content;
             childProtectHintEntity.cancelHint = "关闭提醒";
             childProtectHintEntity.hintType = 1;
         }
@@ -764,29 +764,29 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
 
     private boolean limitCurfew() {
         if (restTimes != null && restTimes.size() == 2 && !TextUtils.isEmpty(restTimes.get(0)) && !TextUtils.isEmpty(restTimes.get(1)) && !restTimes.get(0).equals(restTimes.get(1))) {
-            String data[] = restTimes.get(0).split(":");
-            String dataTwo[] = restTimes.get(1).split(":");
-            int hour1 = -1;
-            int minute1 = -1;
-            int hour2 = -1;
-            int minute2 = -1;
-            if (data.length == 2 && dataTwo.length == 2) {
+            String startParts[] = restTimes.get(0).split(":");
+            String endParts[] = restTimes.get(1).split(":");
+            int startHour = -1;
+            int startMinute = -1;
+            int endHour = -1;
+            int endMinute = -1;
+            if (startParts.length == 2 && endParts.length == 2) {
                 try {
-                    hour1 = Integer.parseInt(data[0]);
-                    minute1 = Integer.parseInt(data[1]);
-                    hour2 = Integer.parseInt(dataTwo[0]);
-                    minute2 = Integer.parseInt(dataTwo[1]);
+                    startHour = Integer.parseInt(startParts[0]);
+                    startMinute = Integer.parseInt(startParts[1]);
+                    endHour = Integer.parseInt(endParts[0]);
+                    endMinute = Integer.parseInt(endParts[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showLog("get xiaojin time error, change error");
                 }
             }
 
-            if (hour1 != -1 && minute1 != -1 && hour2 != -1 && minute2 != -1) {
-                curfewLeftMin = hour1 * 60 + minute1;
-                curfewRightMin = hour2 * 60 + minute2;
+            if (startHour != -1 && startMinute != -1 && endHour != -1 && endMinute != -1) {
+                curfewLeftMin = startHour * 60 + startMinute;
+                curfewRightMin = endHour * 60 + endMinute;
                 //是否是次日
-                isNextDay = hour2 < hour1;
+                isNextDay = endHour < startHour;
                 int nowHour = -1;
                 int nowMinute = -1;
                 try {
@@ -802,12 +802,12 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                 if (nowHour != -1 && nowMinute != -1) {
                     if (isNextDay) {
                         //跨天
-                        if ((nowHour * 60 + nowMinute >= hour1 * 60 + minute1) || (nowHour * 60 + nowMinute <= hour2 * 60 + minute2)) {
+                        if ((nowHour * 60 + nowMinute >= startHour * 60 + startMinute) || (nowHour * 60 + nowMinute <= endHour * 60 + endMinute)) {
                             return true;
                         }
                     } else {
                         //不跨天
-                        if (nowHour * 60 + nowMinute >= hour1 * 60 + minute1 && nowHour * 60 + nowMinute <= hour2 * 60 + minute2) {
+                        if (nowHour * 60 + nowMinute >= startHour * 60 + startMinute && nowHour * 60 + nowMinute <= endHour * 60 + endMinute) {
                             return true;
                         }
                     }
@@ -951,8 +951,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         if (!isInterrupt) {
             for (int i = 0; i < childTipMins.size(); i++) {
                 if (entity.totalMinute == child_limit_hour * 60 - childTipMins.get(i)) {
-                    CharSequence mag = VerifyNameV3JointHelper.getCpPlaytimeWeakHint(child_limit_hour, entity.totalMinute);
-                    showChildOvertimeHint(MODE_PLAYTIME_WEAK_TIPS, mag);
+                    CharSequence msg = VerifyNameV3JointHelper.getCpPlaytimeWeakHint(child_limit_hour, entity.totalMinute);
+                    showChildOvertimeHint(MODE_PLAYTIME_WEAK_TIPS, msg);
                 }
             }
         }

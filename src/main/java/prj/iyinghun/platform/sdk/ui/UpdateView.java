@@ -20,6 +20,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,12 +84,12 @@ public final class UpdateView extends LinearLayout {
 
     private void buildView() {
 
-        int maxContentHeight = -2;
+        int maxContentHeight = LayoutParams.WRAP_CONTENT;
 
         if (ScreenUtils.isLandscape(activity)) {
             maxContentHeight = dpToPx(activity, 180f);
         } else
-            maxContentHeight = -2;
+            maxContentHeight = LayoutParams.WRAP_CONTENT;
 
         LayoutParams titleParams = new LayoutParams(dpToPx(activity, 350f), dpToPx(activity, 50f));
         LayoutParams contentParams = new LayoutParams(dpToPx(activity, 290), maxContentHeight);
@@ -124,7 +125,7 @@ public final class UpdateView extends LinearLayout {
         LayoutParams buttonParentParams = new LayoutParams(dpToPx(activity, 300f), dpToPx(activity, 40f));
         buttonParentParams.bottomMargin = dpToPx(activity, 10f);
 
-        LayoutParams positiveParams = new LayoutParams(-1, -1);
+        LayoutParams positiveParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         positiveParams.weight = 1f;
         Button positiveButton = new Button(activity);
         positiveButton.setText("立即下载");
@@ -134,7 +135,7 @@ public final class UpdateView extends LinearLayout {
         positiveParams.rightMargin = UpdateView.dpToPx(activity, 5f);
         positiveButton.setLayoutParams(positiveParams);
 
-        LayoutParams negativeParams = new LayoutParams(-1, -1);
+        LayoutParams negativeParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         negativeParams.weight = 1f;
         Button negativeButton = new Button(activity);
         if (updateType == 1)
@@ -187,12 +188,12 @@ public final class UpdateView extends LinearLayout {
         this.downloadUrl = downloadUrl;
         this.noticeContent = noticeContent;
 
-        int maxContentHeight = -2;
+        int maxContentHeight = LayoutParams.WRAP_CONTENT;
 
         if (ScreenUtils.isLandscape(activity)) {
             maxContentHeight = dpToPx(activity, 180f);
         } else
-            maxContentHeight = -2;
+            maxContentHeight = LayoutParams.WRAP_CONTENT;
 
         LayoutParams titleParams = new LayoutParams(dpToPx(activity, 350f), dpToPx(activity, 50f));
         LayoutParams contentParams = new LayoutParams(dpToPx(activity, 290), maxContentHeight);
@@ -228,7 +229,7 @@ public final class UpdateView extends LinearLayout {
         LayoutParams buttonParentParams = new LayoutParams(dpToPx(activity, 300f), dpToPx(activity, 40f));
         buttonParentParams.bottomMargin = dpToPx(activity, 10f);
 
-        LayoutParams positiveParams = new LayoutParams(-1, -1);
+        LayoutParams positiveParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         positiveParams.weight = 1f;
         Button positiveButton = new Button(activity);
         positiveButton.setText("立即下载");
@@ -238,7 +239,7 @@ public final class UpdateView extends LinearLayout {
         positiveParams.rightMargin = UpdateView.dpToPx(activity, 5f);
         positiveButton.setLayoutParams(positiveParams);
 
-        LayoutParams negativeParams = new LayoutParams(-1, -1);
+        LayoutParams negativeParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         negativeParams.weight = 1f;
         Button negativeButton = new Button(activity);
         if (this.updateType == 1)
@@ -284,20 +285,19 @@ public final class UpdateView extends LinearLayout {
         });
 
         if (dialog == null) {
-            dialog = new AlertDialog.Builder(activity, 5).create();
+            dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
             dialog.setOnKeyListener(backKeyListener);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.getWindow().setLayout(UpdateView.dpToPx(activity, 350f), -2);
+            dialog.getWindow().setLayout(UpdateView.dpToPx(activity, 350f), LayoutParams.WRAP_CONTENT);
             dialog.setContentView(contentView);
-            dialog.getWindow().clearFlags(131072);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         } else {
             dialog.show();
         }
     }
 
     private void exitProgressWhenUpdate() {
-        YH_Common.getInstance();
         YH_Common.getInitActivity().finish();
         int pid = android.os.Process.myPid();
         if (pid != 0) {
@@ -322,15 +322,15 @@ public final class UpdateView extends LinearLayout {
                 Log.d("Download Fail , Url is Null");
                 MyCommon.showText(activity, "下载链接不存在");
             } else {
-                String[] str_arrays = downloadUrl.split("/");
-                if (str_arrays[str_arrays.length - 1].contains(".apk")) {
+                String[] urlParts = downloadUrl.split("/");
+                if (urlParts[urlParts.length - 1].contains(".apk")) {
                     apkName = Cryptography.md5(downloadUrl) + ".apk";
                     apkDir += "/jaltano/download";
                     File file = new File(apkDir);
                     // 创建下载目录
                     file.mkdirs();
 
-                    progressDialog = new ProgressDialog(activity, 3);
+                    progressDialog = new ProgressDialog(activity, AlertDialog.THEME_HOLO_LIGHT);
                     progressDialog.setTitle("提示");
                     progressDialog.setMessage("正在下载...");
                     progressDialog.setIndeterminate(false);
@@ -403,10 +403,10 @@ public final class UpdateView extends LinearLayout {
         }
     }
 
-    private void openInBrowser(String str_url) {
+    private void openInBrowser(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(str_url);
+        Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
     }
@@ -458,7 +458,7 @@ public final class UpdateView extends LinearLayout {
 
     private DialogInterface.OnKeyListener backKeyListener = new DialogInterface.OnKeyListener() {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            if (keyCode == 4 && event.getRepeatCount() == 0) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 return true;
             }
             return false;
@@ -466,7 +466,7 @@ public final class UpdateView extends LinearLayout {
     };
 
     void showDownloadError() {
-        new AlertDialog.Builder(activity, 3).setTitle("下载异常").setMessage("请问是否去浏览器打开下载链接 , 进行下载").setPositiveButton("是", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle("下载异常").setMessage("请问是否去浏览器打开下载链接 , 进行下载").setPositiveButton("是", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("Download Link : " + downloadUrl);
@@ -490,9 +490,9 @@ public final class UpdateView extends LinearLayout {
         }
     }
 
-    private static int dpToPx(Context c, float dp) {
-        float pd = c.getResources().getDisplayMetrics().density;
-        return (int) (pd * dp + 0.5f);
+    private static int dpToPx(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (density * dp + 0.5f);
     }
 
 }
