@@ -53,24 +53,24 @@ public class GdtLogSDK {
 
     public void init(Context context) {
         try {
-            isLimitGdtBuyNum    = ChannelManager.getInstance().getChannelXml(context, "IS_LIMIT_GDT_BUY_NUM");
-            isLimitRegUploadBuy = ChannelManager.getInstance().getChannelXml(context, "IS_LIMIT_REG_UPLOAD_BUY");
+            isLimitGdtBuyNum    = ChannelManager.getInstance().getChannelXml(context, GdtManager.Type.IS_LIMIT_GDT_BUY_NUM);
+            isLimitRegUploadBuy = ChannelManager.getInstance().getChannelXml(context, GdtManager.Type.IS_LIMIT_REG_UPLOAD_BUY);
 
-            String userID    = GdtManager.getInstance().getConfig(context, "UserActionSetID");
+            String userActionSetID = GdtManager.getInstance().getConfig(context, "UserActionSetID");
             String secretKey = GdtManager.getInstance().getConfig(context, "AppSecretKey");
 
             String channelID = ChannelManager.getInstance().getJHChannel();//获取聚合渠道号
-            Log.i(TAG + "UserActionSetID : " + userID + " , AppSecretKey : " + (TextUtils.isEmpty(secretKey) ? "" : "***") + " , ChannelID : " + channelID);
+            Log.i(TAG + "UserActionSetID : " + userActionSetID + " , AppSecretKey : " + (TextUtils.isEmpty(secretKey) ? "" : "***") + " , ChannelID : " + channelID);
             // Without both the id and the key, the method returns with isInit still false, so
             // every report method stays a no-op.
-            if (TextUtils.isEmpty(userID) || TextUtils.isEmpty(secretKey)) {
+            if (TextUtils.isEmpty(userActionSetID) || TextUtils.isEmpty(secretKey)) {
                 CrashReporter.getInstance().reportError("广点通-初始化失败","广点通SDK参数缺失");
                 return;
 
             }
 
             //SDK初始化
-            GDTAction.init(YH_Application.context, userID, secretKey, channelID);
+            GDTAction.init(YH_Application.context, userActionSetID, secretKey, channelID);
 
             // context and isInit are set only after GDTAction.init returns. If it throws, the
             // catch leaves the object uninitialised.
@@ -106,7 +106,7 @@ public class GdtLogSDK {
 
         if (!isInit) return;
         try {
-            boolean isRegister = GdtManager.getInstance().getActivationInfo(YH_Common.getInstance().getInitActivity(), "isUploadSignUp");
+            boolean isRegister = GdtManager.getInstance().getActivationInfo(YH_Common.getInstance().getInitActivity(), GdtManager.IS_UPLOAD_SIGN_UP);
 
             // With the limit flag "true", a repeat sign-up does not take this branch. It falls
             // through and is reported only if "isUploadSignUp" is false.
@@ -268,8 +268,8 @@ public class GdtLogSDK {
 
                 String startGameTime = SdCardStore.getInstance().getStartGameTime();
                 if(TimeUtil.isYesterday(startGameTime,true)){
-                    boolean kRs = GdtManager.getInstance().getActivationInfo(activity,"isUploadSecondDay");
-                    if(kRs) return;
+                    boolean isUploadSecondDay = GdtManager.getInstance().getActivationInfo(activity,GdtManager.IS_UPLOAD_SECOND_DAY);
+                    if(isUploadSecondDay) return;
                     GDTAction.logAction(ActionType.START_APP, new JSONObject());
                     Log.i(TAG + "onResume START_APP SecondDay Report Success");
                 }else {

@@ -14,15 +14,15 @@ public class TimeUtil {
      * 1,700,000,000. If an exception is caught, the fixed value below is returned instead.
      */
     public static long unixTime() {
-        long millis;
+        long seconds;
         try {
-            millis = System.currentTimeMillis()/1000L;
+            seconds = System.currentTimeMillis()/1000L;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("TimeUtil unixTime, " + e.getMessage());
-            millis = 19970701;
+            seconds = 19970701;
         }
-        return millis;
+        return seconds;
     }
 
     /**
@@ -92,20 +92,20 @@ public class TimeUtil {
      * Expects text that starts with yyyy-MM-dd. parse reads only the leading part, so "yyyy-MM-dd
      * HH:mm:ss" also works. Text that cannot be parsed returns false.
      */
-    public static boolean isToday(String s) {
+    public static boolean isToday(String date) {
         try {
             Calendar nowcal = Calendar.getInstance();
             nowcal.setTime(new Date(System.currentTimeMillis()));
 
             Calendar customDate = Calendar.getInstance();
-            customDate.setTime(getDateFormat().parse(s));
+            customDate.setTime(getDateFormat().parse(date));
 
             int year = customDate.get(Calendar.YEAR);
-            int dayOfYearC = customDate.get(Calendar.DAY_OF_YEAR);
-            int year2 = nowcal.get(Calendar.YEAR);
-            int DAY_OF_YEAR2 = nowcal.get(Calendar.DAY_OF_YEAR);
-            if (year2 == year) {
-                if ((dayOfYearC - DAY_OF_YEAR2) == 0)
+            int dayOfYear = customDate.get(Calendar.DAY_OF_YEAR);
+            int currentYear = nowcal.get(Calendar.YEAR);
+            int currentDayOfYear = nowcal.get(Calendar.DAY_OF_YEAR);
+            if (currentYear == year) {
+                if ((dayOfYear - currentDayOfYear) == 0)
                     return true;
             }
         } catch (Exception e) {
@@ -120,12 +120,12 @@ public class TimeUtil {
     public static boolean isToday(int year, int month, int day) {
         {
             Calendar nowcal = Calendar.getInstance();
-            int year2 = nowcal.get(Calendar.YEAR);
-            int month2 = nowcal.get(Calendar.MONTH) + 1;
-            int day2 = nowcal.get(Calendar.DAY_OF_MONTH);
-            if (year2 == year) {
-                if (month2 == month) {
-                    if (day2 == day)
+            int currentYear = nowcal.get(Calendar.YEAR);
+            int currentMonth = nowcal.get(Calendar.MONTH) + 1;
+            int currentDay = nowcal.get(Calendar.DAY_OF_MONTH);
+            if (currentYear == year) {
+                if (currentMonth == month) {
+                    if (currentDay == day)
                         return true;
                 }
             }
@@ -159,10 +159,10 @@ public class TimeUtil {
     /**
      * 是否昨天
      */
-    public static boolean isYesterday(String str, boolean flag) {
+    public static boolean isYesterday(String str, boolean isUnixSeconds) {
         boolean result = false;
         try {
-            if(flag){
+            if(isUnixSeconds){
                long lastTime = Long.valueOf(str);
                str = formatTime(lastTime *1000l);
             }
@@ -175,11 +175,11 @@ public class TimeUtil {
             customDate.setTime(getDateFormat().parse(str));
 
             int year = customDate.get(Calendar.YEAR);
-            int dayOfYearC = customDate.get(Calendar.DAY_OF_YEAR);
-            int year2 = nowcal.get(Calendar.YEAR);
-            int DAY_OF_YEAR2 = nowcal.get(Calendar.DAY_OF_YEAR);
-            if (year2 == year) {
-                if (dayOfYearC == DAY_OF_YEAR2)
+            int dayOfYear = customDate.get(Calendar.DAY_OF_YEAR);
+            int yesterdayYear = nowcal.get(Calendar.YEAR);
+            int yesterdayDayOfYear = nowcal.get(Calendar.DAY_OF_YEAR);
+            if (yesterdayYear == year) {
+                if (dayOfYear == yesterdayDayOfYear)
                     result = true;
             }
         } catch (Exception e) {

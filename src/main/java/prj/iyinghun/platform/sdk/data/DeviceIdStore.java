@@ -46,7 +46,7 @@ public final class DeviceIdStore {
 			deviceId = readDeviceIdFromSdCard(context);
 			if (TextUtils.isEmpty(deviceId)) {
 				// 系统获取
-				TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm != null) {
 					String tmDevice, tmSerial, androidId;
 					// A missing part reads as "", so the empty check below drops the derived ID.

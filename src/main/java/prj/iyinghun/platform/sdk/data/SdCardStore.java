@@ -82,19 +82,19 @@ public final class SdCardStore {
     public final int getGdtBuyNum() {
         // Stays 0 when there is no file, no entry for this app ID or no such field; this method
         // never writes.
-        int time = 0;
+        int buyNum = 0;
         try {
             JSONObject json = readData(gdtBuyNumKey);
             if(json != null && json.has(ChannelManager.getInstance().getAppID())) {
                 JSONObject jsonValue = new JSONObject(json.optString(ChannelManager.getInstance().getAppID(), ""));
-                time = jsonValue.optInt(gdtBuyNumKey);
-                Log.d("[SD Card] : SD Card Data , " + gdtBuyNumKey + " : " + time);
+                buyNum = jsonValue.optInt(gdtBuyNumKey);
+                Log.d("[SD Card] : SD Card Data , " + gdtBuyNumKey + " : " + buyNum);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return time;
+        return buyNum;
     }
 
     // All keys share one file, named after the start game time key

@@ -25,8 +25,6 @@ public final class CrashReporter {
 
   public final void init(Context context) {
     Log.d("UploadCrash", "init start");
-    CrashReporter reporter = this;
-
     // BN3方案不上报
     this.context = context;
     String bn3xConfig = SdkInfo.getInstance().getBn3xConfig(context);
@@ -51,18 +49,15 @@ public final class CrashReporter {
         if (code == 1) {
 
           // 初始化成功后立即上报一次本地缓存的错误信息
-          reporter.uploadLocalErrors();
+          CrashReporter.this.uploadLocalErrors();
         }
       }
     });
   }
 
   public final void uploadLocalErrors() {
-    CrashReporter reporter = this;
-
     Log.d("UploadCrash", "uploadLocalErr start");
     BnCrashLib.getInstance().doErrStackUpload(ChannelManager.getInstance().getAppID(), new CCallback() {
-      private CrashReporter _this = reporter;
       @Override
       public void onFinished(int code, final String msg) {
         Log.d("UploadCrash", "doErrStackUpload code : " + code + " , msg : " + msg);
@@ -95,8 +90,6 @@ public final class CrashReporter {
   }
 
   public final void uploadErrInfo(String cls, String msg, boolean isAiaper) {
-    CrashReporter reporter = this;
-
     Log.d("UploadCrash", "uploadErrInfo start");
     // Before init there is no context, and the report is dropped with only a log line.
     if (context == null) {
@@ -120,7 +113,6 @@ public final class CrashReporter {
         .setDoMain(COMMON_URL.SDK_TJ_DOMAIN_NAME);
     // The result is only logged. A failed upload is not retried here.
     BnCrashLib.getInstance().doErrUploadEvent(context, initData, false, new CCallback() {
-      private CrashReporter _this = reporter;
       @Override
       public final void onFinished(int code, final String msg) {
         Log.d("UploadCrash", "doErrUploadEvent code : " + code + " , msg : " + msg);

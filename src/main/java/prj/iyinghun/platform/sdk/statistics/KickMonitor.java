@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -72,14 +73,14 @@ public final class KickMonitor{
                 params.put("uid", UserInfo.getInstance().getUid());
                 params.put("type", 2);
 
-                HashMap<String, Object> callInfo = ChannelManager.getInstance().getRole_info();
+                HashMap<String, Object> roleInfo = ChannelManager.getInstance().getRole_info();
                 // Role and server are added only once role info has been stored, for example by a
                 // role or game upload.
-                if (callInfo != null && callInfo.containsKey("rid")) {
-                    params.put("role_id", callInfo.get("rid"));
+                if (roleInfo != null && roleInfo.containsKey("rid")) {
+                    params.put("role_id", roleInfo.get("rid"));
                 }
-                if (callInfo != null && callInfo.containsKey("sid")) {
-                    params.put("server", callInfo.get("sid"));
+                if (roleInfo != null && roleInfo.containsKey("sid")) {
+                    params.put("server", roleInfo.get("sid"));
                 }
 
                 OkHttpClientInstance.getInstance().get(COMMON_URL.URL.KICK_URL, params, new OkHttpInterface.CallBack() {
@@ -88,14 +89,14 @@ public final class KickMonitor{
                         Log.d("HeartBeat Success , Code : " + httpCode);
                         // A 403 forces logout whether it arrives on the success path or the
                         // failure path.
-                        if(httpCode == 403){
+                        if(httpCode == HttpURLConnection.HTTP_FORBIDDEN){
                             kickLogout();
                         }
                     }
                     @Override
                     public final void onFailure(int httpCode, Call call, String msg) {
                         Log.d(msg);
-                        if(httpCode == 403){
+                        if(httpCode == HttpURLConnection.HTTP_FORBIDDEN){
                             kickLogout();
                         }
                     }

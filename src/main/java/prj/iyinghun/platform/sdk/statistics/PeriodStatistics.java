@@ -95,12 +95,11 @@ public final class PeriodStatistics {
 
       initialized = true;
 
-      PeriodStatistics _this = this;
       // The CountDownTimer is built on the main thread, whose Looper delivers its ticks.
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
         public final void run() {
-          _this.startTimer();
+          PeriodStatistics.this.startTimer();
         }
       });
 
@@ -196,11 +195,10 @@ public final class PeriodStatistics {
       }
 
       String uid = UserInfo.getInstance().getUid();
-      PeriodTimeStore.getInstance();
       // 将当前时长按 appId/uid 保存到 SD 卡
       try {
         Log.d("[SD Card] : start Sava periodTime Data");
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
           JSONObject allData = PeriodTimeStore.readPeriodData();
           if (allData == null) {
             allData = new JSONObject();

@@ -1,6 +1,7 @@
 package prj.iyinghun.platform.sdk.statistics;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -114,8 +115,8 @@ public final class StatisticsUploader {
     }
 
     private void sendProtobuf(String url, byte[] input) {
-        // Flag 2 is Base64.NO_WRAP, so the encoded payload has no line breaks.
-        final String data = new String(Base64.encode(input, 2));
+        // With Base64.NO_WRAP the encoded payload has no line breaks.
+        final String data = new String(Base64.encode(input, Base64.NO_WRAP));
         // The whole payload becomes the query string with no parameter name, which is why params
         // is passed as null below.
         url += "?" + data;
@@ -139,19 +140,18 @@ public final class StatisticsUploader {
 
     private StatisticsProto.StartRequest buildStartRequest() {
         StatisticsProto.StartRequest.Builder builder = StatisticsProto.StartRequest.newBuilder().setGameId(ChannelManager.getInstance().getGameID()).setChannelId(ChannelManager.getInstance().getChannelID()).setAppId(ChannelManager.getInstance().getAppID()).setApp(this.buildAppInfo()).setDevice(this.buildDeviceInfo());
-        final StatisticsProto.StartRequest.Builder b = builder;
         try {
             // App info is optional. A failure reading it is swallowed and the start event is still
             // sent without it.
             HashMap<String, String> map = AppInfo.getAppInfo();
             if (map != null && map.size() > 0) {
-                b.putAllAppInfo(map);
+                builder.putAllAppInfo(map);
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return b.build();
+        return builder.build();
     }
 
     private StatisticsProto.EnterRequest buildEnterRequest() {
@@ -170,8 +170,8 @@ public final class StatisticsUploader {
         return StatisticsProto.RoleUpdateRequest.newBuilder().setGameId(ChannelManager.getInstance().getGameID()).setChannelId(ChannelManager.getInstance().getChannelID()).setAppId(ChannelManager.getInstance().getAppID()).setApp(this.buildAppInfo()).setDevice(this.buildDeviceInfo()).setRole(this.buildRoleInfo(userInfo)).build();
     }
 
-    private StatisticsProto.OnlineTimeRequest buildOnlineTimeRequest(final String sid, final String rid, final int rl, final int dur, final int ts, final String lrr) {
-        return StatisticsProto.OnlineTimeRequest.newBuilder().setGameId(ChannelManager.getInstance().getGameID()).setChannelId(ChannelManager.getInstance().getChannelID()).setAppId(ChannelManager.getInstance().getAppID()).setUid(UserInfo.getInstance().getUid()).setServerId(sid).setRoleId(rid).setRoleLevel(rl).setLifeId(lrr).setDuration(dur).setTimestamp(ts).setApp(this.buildAppInfo()).setDevice(this.buildDeviceInfo()).build();
+    private StatisticsProto.OnlineTimeRequest buildOnlineTimeRequest(final String sid, final String rid, final int rl, final int dur, final int ts, final String lifeId) {
+        return StatisticsProto.OnlineTimeRequest.newBuilder().setGameId(ChannelManager.getInstance().getGameID()).setChannelId(ChannelManager.getInstance().getChannelID()).setAppId(ChannelManager.getInstance().getAppID()).setUid(UserInfo.getInstance().getUid()).setServerId(sid).setRoleId(rid).setRoleLevel(rl).setLifeId(lifeId).setDuration(dur).setTimestamp(ts).setApp(this.buildAppInfo()).setDevice(this.buildDeviceInfo()).build();
     }
 
     private StatisticsProto.TaskRequest buildTaskRequest(String task, HashMap<String, Object> userInfo) {
@@ -295,24 +295,24 @@ public final class StatisticsUploader {
     private StatisticsProto.Role buildRoleInfo(HashMap<String, Object> userInfo) {
         int rolelv = 0;
         int viplv = 0;
-        int ac = 0;
+        int roleCoin = 0;
         // Each numeric field defaults to 0. The first parse failure leaves that field and the ones
         // after it at 0.
         try {
             rolelv = Integer.parseInt(userInfo.get("rl").toString());
             viplv = Integer.parseInt(userInfo.get("vl").toString());
-            ac = Integer.parseInt(userInfo.get("rcoin").toString());
+            roleCoin = Integer.parseInt(userInfo.get("rcoin").toString());
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         // These reads are outside the try, so userInfo must be non-null and hold "sid", "sn",
         // "rid", "rn" and "party", or building the request throws.
-        StatisticsProto.Role build = StatisticsProto.Role.newBuilder().setServerId(userInfo.get("sid").toString()).setServerName(userInfo.get("sn").toString()).setRoleId(userInfo.get("rid").toString()).setRoleName(userInfo.get("rn").toString()).setRoleLevel(rolelv).setVipLevel(viplv).setRoleCoin(ac).setParty(userInfo.get("party").toString()).setUid(UserInfo.getInstance().getUid()).build();
+        StatisticsProto.Role role = StatisticsProto.Role.newBuilder().setServerId(userInfo.get("sid").toString()).setServerName(userInfo.get("sn").toString()).setRoleId(userInfo.get("rid").toString()).setRoleName(userInfo.get("rn").toString()).setRoleLevel(rolelv).setVipLevel(viplv).setRoleCoin(roleCoin).setParty(userInfo.get("party").toString()).setUid(UserInfo.getInstance().getUid()).build();
         // The role map is stored only after the message is built. Heartbeats and online-time
         // reports read sid, rid and rl from it.
         ChannelManager.getInstance().setRole_info(userInfo);
-        return build;
+        return role;
     }
     public final void markStart() {
         // lifeId is set once per instance, so every online-time report from this process carries
@@ -356,10 +356,10 @@ public final class StatisticsUploader {
                     rolelv = Integer.valueOf(rolelvStr);
                 }
             }
-            final StatisticsProto.OnlineTimeRequest build = this.buildOnlineTimeRequest(sid, rid, rolelv, (int)dur, (int)ts, String.valueOf(lifeId));
-            // Flag 2 is Base64.NO_WRAP, as in sendProtobuf, since the string is the URL's query.
+            final StatisticsProto.OnlineTimeRequest request = this.buildOnlineTimeRequest(sid, rid, rolelv, (int)dur, (int)ts, String.valueOf(lifeId));
+            // No line wrapping, as in sendProtobuf, since the string is the URL's query.
             // This same string is saved and later resent unchanged.
-            final String data = new String(Base64.encode(build.toByteArray(), 2));
+            final String data = new String(Base64.encode(request.toByteArray(), Base64.NO_WRAP));
             this.sendOnlineTime(1, data);
         }
         catch (Exception ex) {
@@ -373,7 +373,6 @@ public final class StatisticsUploader {
      * saved data and leaves timing alone.
      */
     private void sendOnlineTime(final int op, final String data) {
-        final StatisticsUploader uploader = this;
         Log.d(identity("uploadData Start , Type : [ OnlineTime ]"));
         if (op == 1) {
             // Saved before sending, so a report that never completes can be resent later. There is
@@ -386,7 +385,7 @@ public final class StatisticsUploader {
                 if (op == 1) {
                     // The timer restarts after both success and failure, so the next duration
                     // never includes this interval.
-                    uploader.markStart();
+                    StatisticsUploader.this.markStart();
                 }
                 // The saved copy is cleared only on success. A failure keeps it for the next
                 // resend.
@@ -397,7 +396,7 @@ public final class StatisticsUploader {
             @Override
             public void onFailure(int httpCode, Call call, String msg) {
                 if (op == 1) {
-                    uploader.markStart();
+                    StatisticsUploader.this.markStart();
                 }
                 Log.i(identity("uploadData OnlineTime Fail"));
             }
@@ -408,9 +407,9 @@ public final class StatisticsUploader {
         try {
             Activity activity = YH_Common.getInstance().getInitActivity();
             if (activity != null) {
-                // Mode 0 is MODE_PRIVATE. The file name "onlineTimeInfo" and the key "data" must
-                // match in all three methods.
-                SharedPreferences.Editor editor = activity.getSharedPreferences("onlineTimeInfo", 0).edit();
+                // The file name "onlineTimeInfo" and the key "data" must match in all three
+                // methods.
+                SharedPreferences.Editor editor = activity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE).edit();
                 editor.putString("data", data);
                 editor.apply();
             }
@@ -425,14 +424,14 @@ public final class StatisticsUploader {
         // again.
         Activity activity = YH_Common.getInstance().getInitActivity();
         if (activity != null) {
-            SharedPreferences.Editor editor = activity.getSharedPreferences("onlineTimeInfo", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE).edit();
             editor.remove("data");
             editor.apply();
         }
     }
     public final void resendSavedOnlineTime(final Activity activity) {
         if (activity != null) {
-            SharedPreferences prefs = activity.getSharedPreferences("onlineTimeInfo", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE);
             if (prefs.contains("data")) {
                 String data = prefs.getString("data", "");
                 // An empty stored value is skipped. Resending uses op 2, so the current startTime

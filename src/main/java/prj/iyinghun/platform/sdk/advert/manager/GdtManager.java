@@ -152,18 +152,18 @@ public class GdtManager {
 	/**
 	 * 获取json 数据
 	 */
-	public String getJsonDataValue(String jsonData, String value) {
-		String mesPropty = "";
+	public String getJsonDataValue(String jsonData, String key) {
+		String result = "";
 		try {
 			// The empty string that getJson returns on failure makes this throw, which ends in an
 			// empty result.
 			JSONObject jObj = new JSONObject(jsonData);
-			if (jObj.has(value)) {
-				mesPropty = jObj.optString(value, "");
+			if (jObj.has(key)) {
+				result = jObj.optString(key, "");
 			}
 		} catch (Exception e) {
 		}
-		return mesPropty;
+		return result;
 	}
 
 	/**
