@@ -18,11 +18,11 @@ public class RIdsMatchAaptTest {
         Path rtxt = Paths.get(System.getProperty("basedir", "."), "target/android/r/R.txt");
         int checked = 0;
         for (String line : Files.readAllLines(rtxt)) {
-            String[] p = line.split(" ", 4);
-            if (!p[0].equals("int") || p[1].equals("styleable")) continue;
-            Field field = committedField(p[1], p[2]);
+            String[] columns = line.split(" ", 4);
+            if (!columns[0].equals("int") || columns[1].equals("styleable")) continue;
+            Field field = committedField(columns[1], columns[2]);
             if (field == null) continue; // e.g. the label views of a layout, which no code names
-            assertEquals(p[1] + "/" + p[2], String.format("0x%08x", field.getInt(null)), p[3]);
+            assertEquals(columns[1] + "/" + columns[2], String.format("0x%08x", field.getInt(null)), columns[3]);
             checked++;
         }
         assertTrue(checked > 0);

@@ -96,33 +96,33 @@ public class UnityHostExample {
     }
 
     /** The player's and the operator's lines; false for a BnUnitySDK call. */
-    private boolean step(String[] p, String line) throws Exception {
-        switch (p[0]) {
+    private boolean step(String[] parts, String line) throws Exception {
+        switch (parts[0]) {
             case "initData":
-                JSONObject more = new JSONObject(line.substring(p[0].length() + 1));
+                JSONObject more = new JSONObject(line.substring(parts[0].length() + 1));
                 for (Iterator<String> keys = more.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     CoreEndpoints.initData.put(key, more.get(key));
                 }
                 return true;
             case "account":
-                RealNameEndpoints.setAccount(p[1], p[2], p[3], p[4], line.substring(line.indexOf('{')));
+                RealNameEndpoints.setAccount(parts[1], parts[2], parts[3], parts[4], line.substring(line.indexOf('{')));
                 return true;
             case "apk":
-                System.out.println("  served " + RealNameEndpoints.publish(p[1], new byte[Integer.parseInt(p[2])]));
+                System.out.println("  served " + RealNameEndpoints.publish(parts[1], new byte[Integer.parseInt(parts[2])]));
                 return true;
             case "fill":
                 Dialog form = ShadowDialog.getLatestDialog();
-                ((EditText) form.findViewById(R.id.iyh_real_etx_name)).setText(p[1]);
-                ((EditText) form.findViewById(R.id.iyh_real_etx_idc)).setText(p[2]);
+                ((EditText) form.findViewById(R.id.iyh_real_etx_name)).setText(parts[1]);
+                ((EditText) form.findViewById(R.id.iyh_real_etx_idc)).setText(parts[2]);
                 form.findViewById(R.id.iyh_real_btn_ok).performClick();
                 return true;
             case "press":
-                Ui.press(ShadowDialog.getLatestDialog(), p[1]);
+                Ui.press(ShadowDialog.getLatestDialog(), parts[1]);
                 return true;
             case "played":
-                File record = new File(Environment.getExternalStorageDirectory(), "jaltano/iyinghun/" + p[1] + "/v3/100101/" + p[2]);
-                System.out.println("  " + p[1] + " record of " + p[2] + ": " + new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8));
+                File record = new File(Environment.getExternalStorageDirectory(), "jaltano/iyinghun/" + parts[1] + "/v3/100101/" + parts[2]);
+                System.out.println("  " + parts[1] + " record of " + parts[2] + ": " + new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8));
                 return true;
             case "pause":
                 YH_Platform.getInstance().onPause(activity);
@@ -131,7 +131,7 @@ public class UnityHostExample {
                 YH_Platform.getInstance().onResume(activity);
                 return true;
             case "minutes":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Integer.parseInt(p[1])));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Integer.parseInt(parts[1])));
                 return true;
             default:
                 return false;
@@ -156,8 +156,8 @@ public class UnityHostExample {
             }
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) {
-                String a = parts[i + 1];
-                args[i] = types[i] == int.class ? Integer.parseInt(a) : types[i] == boolean.class ? Boolean.parseBoolean(a) : a;
+                String arg = parts[i + 1];
+                args[i] = types[i] == int.class ? Integer.parseInt(arg) : types[i] == boolean.class ? Boolean.parseBoolean(arg) : arg;
             }
             m.invoke(BnUnitySDK.getInstance(), args);
             return;

@@ -53,7 +53,7 @@ import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stub.server.PayEndpoints;
 import stub.server.PlatformServer;
 
-/** The pay jobs of issue 4, from the game's buy to the answer, against the server stand-in. */
+/** The pay jobs, from the game's buy to the answer, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class PayJobsTest {

@@ -46,7 +46,7 @@ import prj.iyinghun.platform.sdk.ui.webview.WebViewActivity;
 import stub.server.PlatformServer;
 import stub.server.RealNameEndpoints;
 
-/** Issue 5's jobs, from the game's calls to the platform server stand-in. */
+/** Real name, update and the game-spirit / SVIP pages, from the game's calls to the platform server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class RealNameJobsTest {
@@ -65,7 +65,7 @@ public class RealNameJobsTest {
         ChannelManager.getInstance().init(activity);
         YH_Common.getInstance().setInitStatus(true);
         ReflectionHelpers.setStaticField(YH_Common.class, "initActivity", activity);
-        if (YH_Common.channelApi == null) { // no test channel in this tree yet: one that does nothing
+        if (YH_Common.channelApi == null) { // no channel loaded yet: one that does nothing
             YH_Common.channelApi = new ChannelAPI() {{ iAppStatus = this; }};
         }
     }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import prj.iyinghun.platform.sdk.LocalServerApp;
 import stub.server.PlatformServer;
 
-/** Job 6: CrashReporter, started with the application, sends the errors handed to it to /bna1/err. */
+/** CrashReporter, started with the application, sends the errors handed to it to /bna1/err. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class CrashReportTest {

@@ -15,7 +15,7 @@ import prj.iyinghun.platform.sdk.LocalServerApp;
 import prj.iyinghun.platform.sdk.manager.ReportSession;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
 
-/** Job 2: init, login reply, role login / update, task and item events each reach their /fxa1 path. */
+/** Init, login reply, role login / update, task and item events each reach their /fxa1 path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class EventReportTest {

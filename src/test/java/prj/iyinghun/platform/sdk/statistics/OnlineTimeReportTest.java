@@ -9,6 +9,7 @@ import static prj.iyinghun.platform.sdk.manager.ReportSession.decode;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -29,7 +30,7 @@ import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stub.server.PlatformServer;
 import stub.server.ReportEndpoints;
 
-/** Job 4: the time since the login reply is reported at a confirmed exit (/fxa1/dur); a failed report is resent at the next init. */
+/** The time since the login reply is reported at a confirmed exit (/fxa1/dur); a failed report is resent at the next init. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class OnlineTimeReportTest {
@@ -57,7 +58,7 @@ public class OnlineTimeReportTest {
         assertTrue(Long.parseLong(report.getLifeId()) >= before);
         assertEquals("u1 s1 r1 3", report.getUid() + " " + report.getServerId() + " " + report.getRoleId() + " " + report.getRoleLevel());
         ReportSession.settle();
-        SharedPreferences saved = activity.getSharedPreferences("onlineTimeInfo", 0);
+        SharedPreferences saved = activity.getSharedPreferences("onlineTimeInfo", Context.MODE_PRIVATE);
         assertTrue(saved.contains("data"));
 
         ReportEndpoints.failOnlineTime(false);

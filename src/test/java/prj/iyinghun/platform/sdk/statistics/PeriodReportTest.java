@@ -29,7 +29,7 @@ import prj.iyinghun.platform.sdk.manager.ReportSession;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stub.server.PlatformServer;
 
-/** Job 3: channel 17 reports pay orders (/bna1/xiadan) and play-time marks (/bna1/period), kept across sessions. */
+/** Channel 17 reports pay orders (/bna1/xiadan) and play-time marks (/bna1/period), kept across sessions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class PeriodReportTest {

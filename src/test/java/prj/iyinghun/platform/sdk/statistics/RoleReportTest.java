@@ -16,7 +16,7 @@ import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.ReportSession;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
 
-/** Job 1: a created role is reported (/fxa1/role) and kept, once init and the login reply are done. */
+/** A created role is reported (/fxa1/role) and kept, once init and the login reply are done. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApp.class)
 public class RoleReportTest {

@@ -33,7 +33,7 @@ import prj.iyinghun.platform.sdk.youyi.statistics.YouYiSDK;
 import prj.iyinghun.unity.sdk.BnUnitySDK;
 import stub.server.PlatformServer;
 
-/** Job 5: StatisticsManager hands the game's events to YouYi and, with GDT on in SdkInfo, to GDT. */
+/** StatisticsManager hands the game's events to YouYi and, with GDT on in SdkInfo, to GDT. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ThirdPartyReportTest.GdtOnApp.class)
 public class ThirdPartyReportTest {
